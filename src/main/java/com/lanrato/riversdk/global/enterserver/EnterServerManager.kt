@@ -27,7 +27,7 @@ class EnterServerManager {
             LogHelper.i(TAG,"reportCreateCharacter roleData=${StringUtils.objectToString(roleData)}")
             val account = UserInformation.getInstance().loginAccount
             val userId = UserInformation.getInstance().userId
-            val timeStamp = ActivityUtils.getTimeStamp()
+            val timeStamp = ActivityUtils.getTimestamp()
             val gameCode = ConfigManager.getInstance().config.getStringData("GAMECODE")
             val secret = ConfigManager.getInstance().config.getStringData("SECRETKEY")
             // The sign covers account, userId, gameCode and timeStamp plus the configured secret,
@@ -72,7 +72,7 @@ class EnterServerManager {
             LogHelper.d("EnterServerManager\$Companion", "reportServerCodeAndRoleInfo context=$context roleData=$roleData")
             val account = UserInformation.getInstance().loginAccount
             val userId = UserInformation.getInstance().userId
-            val timeStamp = ActivityUtils.getTimeStamp()
+            val timeStamp = ActivityUtils.getTimestamp()
             val gameCode = ConfigManager.getInstance().config.getStringData("GAMECODE")
             val secret = ConfigManager.getInstance().config.getStringData("SECRETKEY")
             // Same signature recipe as reportCreateCharacter. The level, vip, diamonds and castle

@@ -83,7 +83,7 @@ class ServerNotificationPresenter {
         )
         // Cancel does nothing. Confirm sends the user to the system notification settings from
         // this activity.
-        dialogParams.callback = object : DialogCallback() {
+        dialogParams.callback = object : DialogCallback {
             override fun onCancel() {}
             override fun onConfirm() {
                 NotificationUtils.openNotificationSettings(activity)

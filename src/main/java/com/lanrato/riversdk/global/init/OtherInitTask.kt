@@ -81,7 +81,7 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask("Othe
         if ("1" == ConfigManager.getInstance().getSdkConfig(context).getSdkUseParamsEncrypt()) {
             NetEncryptManagerV3.addWhiteURL(GlobalURLConstant.getGuestLoginUrl())
             NetEncryptManagerV3.addWhiteURL(GlobalURLConstant.getNormalLoginUrl())
-            NetEncryptManagerV3.addWhiteURL(GlobalURLConstant.getReportServerUrl())
+            NetEncryptManagerV3.addWhiteURL(GlobalURLConstant.reportServerUrl)
         }
         // 异步检测设备在 google play 激活状态
         try {

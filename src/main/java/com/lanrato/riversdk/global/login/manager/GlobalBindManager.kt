@@ -238,7 +238,7 @@ internal object GlobalBindManager : BaseBindManager() {
         bindInfo["HUAWEI_NAME"] = globalUserInformation.huaweiName
         bindInfo["IS_BIND_VK"] = globalUserInformation.isBindVK
         bindInfo["IS_BIND_PGS"] = globalUserInformation.isBindPGS
-        bindInfo["VK_NAME"] = globalUserInformation.vKName
+        bindInfo["VK_NAME"] = globalUserInformation.vkName
         // Aggregate bind state, sent next to the per-platform flags above.
         bindInfo["IS_BIND_THIRD"] = globalUserInformation.isBindThird //绑定状态
         bindInfo["userType"] = userType.toString()

@@ -2,6 +2,7 @@ package com.lanrato.riversdk.core.net.encrypt.interceptors
 
 import android.text.TextUtils
 import com.lanrato.riversdk.core.net.encrypt.services.BaseEncryptService
+import com.lanrato.riversdk.net.BaseEncryptInterceptor
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.MediaType

@@ -60,7 +60,7 @@ class NativeNetEncryptServiceV3 : NetEncryptServiceV3() {
             httpMethod: String,
             encryptKey: String,
             params: Map<String, String>
-    ): EncryptedResult? {
+    ): EncryptedResult {
         // Logs the full plain parameters at debug level.
         LogHelper.d(
                 TAG,
@@ -101,7 +101,7 @@ class NativeNetEncryptServiceV3 : NetEncryptServiceV3() {
         return decryptedData
     }
 
-    override fun encryptAesKey(url: String, encryptContent: String): String? {
+    override fun encryptAesKey(url: String, encryptContent: String): String {
         //AES秘钥加密
         val context: Context? =
             RiverSDKApplicationProxy.getContext()
@@ -119,7 +119,7 @@ class NativeNetEncryptServiceV3 : NetEncryptServiceV3() {
     /**
      * The same encryptKey returned by generateEncryptKey is used for the data.
      */
-    override fun encryptData(url: String, paramsEncode: String, encryptKey: String): String? {
+    override fun encryptData(url: String, paramsEncode: String, encryptKey: String): String {
         //数据加密
         return SDKNativeMgr.netEncryptV3Data(url, paramsEncode, encryptKey)
     }

@@ -115,7 +115,7 @@ open class NetEncryptServiceV3 : BaseEncryptService() {
         return EncryptedResult(true, newParams, headers)
     }
 
-    override fun extraHeaders(url: String, httpMethod: String, encryptAesKey: String): Map<String, String>? {
+    override fun extraHeaders(url: String, httpMethod: String, encryptAesKey: String): MutableMap<String, String>? {
         val headers: MutableMap<String, String> = HashMap(4)
         headers[ENCRYPT_HEAD_VERSION] = "3.0" // 增加标识，标识当前版本加密的服务端接口
         headers[ENCRYPT_HEAD_KEY] = encryptAesKey
@@ -184,7 +184,7 @@ open class NetEncryptServiceV3 : BaseEncryptService() {
         return encryptTokenSign
     }
 
-    override fun generateEncryptKey(url: String, httpMethod: String) : String {
+    override fun generateEncryptKey(url: String, httpMethod: String) : String? {
         if (!needEncrypt(url, httpMethod)) {
             return ""
         }

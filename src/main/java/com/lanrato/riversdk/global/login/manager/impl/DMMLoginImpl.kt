@@ -44,7 +44,7 @@ class DMMLoginImpl : DirectLoginImpl() {
         var gamesIdSignature = dmmGamesIdSignature
         // The third platform is set to "dmm" before any request, even if the request later fails.
         UserInformation.getInstance().setThirdPlatform("dmm")
-        val timeStamp = ActivityUtils.getTimeStamp()
+        val timeStamp = ActivityUtils.getTimestamp()
         val gamecode = ConfigManager.getInstance().getMetaData().getStringData("GAMECODE")
         val productId = ConfigManager.getInstance().getMetaData().getStringData("PRODUCTID")
         val secretkey = ConfigManager.getInstance().getMetaData().getStringData("SECRETKEY")
@@ -52,13 +52,13 @@ class DMMLoginImpl : DirectLoginImpl() {
         // Otherwise the new pair replaces the cache. The casts run only when StringUtils.isEmpty
         // reports both arguments as non-empty.
         if (StringUtils.isEmpty(dmmGamesIdSignature) || StringUtils.isEmpty(dmmGamesId)) {
-            gamesIdSignature = GlobalUserInformation.getDmmGamesIdSignature()
-            dmmGamesId = GlobalUserInformation.getDmmGamesId()
+            gamesIdSignature = GlobalUserInformation.dmmGamesIdSignature
+            dmmGamesId = GlobalUserInformation.dmmGamesId
         } else {
             GlobalUserInformation.setDmmLoginInfo(dmmGamesId as String, dmmGamesIdSignature as String)
         }
-        // 签名使用传入的签名参数
-        var signString = SignUtils.sign(dmmGamesIdSignature + dmmGamesId + gamecode + timeStamp + secretkey)
+        // 签名使用实际发送的签名参数（传入的或缓存的）
+        var signString = SignUtils.sign(gamesIdSignature + dmmGamesId + gamecode + timeStamp + secretkey)
         // The sign input is built in this order: signature, id, game code, timestamp, secret key.
         // The timeStamp sent below is the same one used in the sign.
         val params = Bundle(8)
