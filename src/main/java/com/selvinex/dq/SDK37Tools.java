@@ -435,7 +435,7 @@ public class SDK37Tools {
                 Log.d(TAG, "===获取商品信息失败:");
 
                 //失败
-                ReturnData.setResultFailed(102, TextUtils.isEmpty(this.callback) ? "failed" : this.callback);
+                ReturnData.setResultFailed(102, TextUtils.isEmpty(this.callback) ? "failed" : this.callback, "{}");
             }
         }
     }
@@ -618,7 +618,7 @@ public class SDK37Tools {
                 String data = mapToJson(dataMap);
                 YqLog.d("====sqSDKGetButtonList: " + data);
                 // Code 110 is reported whatever the status code is.
-                ReturnData.setSuccessResult(110, data);
+                ReturnData.setResultSuccess(110, "success", data);
             }
         });
     }

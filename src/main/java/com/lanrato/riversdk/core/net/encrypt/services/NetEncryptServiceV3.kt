@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor
 import com.lanrato.riversdk.core.net.encrypt.EncryptedResult
 import com.lanrato.riversdk.core.net.encrypt.NetEncryptManagerV3
 import com.lanrato.riversdk.core.net.encrypt.utils.NetEncryptUtils
-import com.lanrato.riversdk.attribution.helper.AttributionHelper
+import com.lanrato.riversdk.attribution.AttributionHelper
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 

@@ -1,0 +1,20 @@
+package com.lanrato.riversdk.core.net.chunks
+
+import android.content.Context
+import java.io.File
+
+/**
+ * 分片上传：准备分片的缓存目录
+ */
+object ChunkManager {
+
+    private const val CHUNK_DIR = "riversdk_chunks"
+
+    var chunkDir: File? = null
+        private set
+
+    @JvmStatic
+    fun init(context: Context) {
+        chunkDir = File(context.cacheDir, CHUNK_DIR).apply { mkdirs() }
+    }
+}

@@ -1,0 +1,35 @@
+package com.lanrato.riversdk.global.pgs
+
+import android.app.Activity
+import android.text.TextUtils
+import com.lanrato.riversdk.core.model.ConfigManager
+import com.lanrato.riversdk.pgs.PGSAuthHandler
+import com.lanrato.riversdk.pgs.PGSManager
+
+/**
+ * Play Games Services for the global SDK; configured by the app id in the manifest meta-data
+ */
+object GlobalPGSManagerImpl : PGSManager {
+
+    private const val APP_ID_KEY = "com.google.android.gms.games.APP_ID"
+
+    private var authHandler: PGSAuthHandler? = null
+
+    private val appId: String?
+        get() = ConfigManager.getInstance().getMetaData().getStringData(APP_ID_KEY)
+
+    override fun isConfigPGS(): Boolean = !TextUtils.isEmpty(appId)
+
+    override fun initPGSManager(activity: Activity, authHandler: PGSAuthHandler) {
+        this.authHandler = authHandler
+    }
+
+    override fun getPGSId(activity: Activity, callback: PGSManager.PGSCompletionCallback) {
+        val handler = authHandler
+        if (handler == null || !isConfigPGS()) {
+            callback.onCompleted()
+            return
+        }
+        handler.signIn(activity, appId!!, callback)
+    }
+}

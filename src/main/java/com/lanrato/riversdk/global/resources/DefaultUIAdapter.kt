@@ -1,0 +1,3 @@
+package com.lanrato.riversdk.global.resources
+
+class DefaultUIAdapter : UIAdapter

@@ -1,0 +1,194 @@
+package org.cocos2dx.javascript.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.selvinex.dq.SDK37Tools;
+import com.selvinex.mylibrary.AdVideoMgr;
+import com.selvinex.sdk.YqSDK;
+import com.selvinex.sdk.model.PayExtraData;
+import com.selvinex.sdk.model.ReturnData;
+import com.selvinex.sdk.model.UserExtraData;
+import com.selvinex.stubs.server.GameServer;
+
+import org.cocos2dx.javascript.GameActivity;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The game shell as the program joins it: GameApplication, GameActivity and SDK37Tools.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameShellTest {
+    private final List<JSONObject> results = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        GameServer.start();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Starts GameActivity, waits for the game to start, then listens to the results itself. */
+    private ActivityController<GameActivity> startGame() throws InterruptedException {
+        YqSdkMgr.gameStarted = false;
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        waitUntil(() -> YqSdkMgr.gameStarted);
+        YqSDK.getInstance().setResultListener((code, data) -> {
+            try {
+                results.add(new JSONObject(data).put("listenerCode", code));
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return controller;
+    }
+
+    private JSONObject last() {
+        return results.get(results.size() - 1);
+    }
+
+    private static AdVideoMgr adService() throws Exception {
+        Field field = SDK37Tools.class.getDeclaredField("mIAdVideoListener");
+        field.setAccessible(true);
+        return (AdVideoMgr) field.get(SDK37Tools.getInstance());
+    }
+
+    @Test
+    public void startReportsInitCodeOneAndStartsTheGame() throws Exception {
+        startGame();
+        // The Application ran GameIApplication.attachBaseContext: not a CN device, so init counts as finished.
+        assertTrue(YqSdkMgr.initFinished);
+        assertTrue(ShadowLog.getLogsForTag("YqSDK").stream()
+                .anyMatch(log -> log.msg.startsWith("GameActivity -> doInit") && log.msg.contains("\"code\":1")));
+    }
+
+    @Test
+    public void lifecycleReachesTheSdkCallback() throws Exception {
+        ActivityController<GameActivity> controller = startGame();
+        AdVideoMgr ads = adService();
+        controller.pause();
+        assertTrue(ads.paused);
+        controller.resume();
+        assertFalse(ads.paused);
+        // TODO RiverSDKApi side
+    }
+
+    @Test
+    public void adCallsReachTheAdService() throws Exception {
+        startGame();
+        SDK37Tools tools = SDK37Tools.getInstance();
+        AdVideoMgr ads = adService();
+        assertTrue(ads.initialized);
+        tools.validateIntegration();
+        assertTrue(ads.integrationValidated);
+
+        tools.isVideoAvailable();
+        assertEquals(71, last().getInt("listenerCode"));
+        assertEquals("failed", last().getString("msg"));
+        assertFalse(last().getJSONObject("data").getBoolean("available"));
+        tools.loadVideo();
+        tools.isVideoAvailable();
+        assertEquals(1, last().getInt("ret"));
+        assertTrue(last().getJSONObject("data").getBoolean("available"));
+        tools.showAd();
+        assertEquals(1, ads.shownCount);
+        assertFalse(ads.isVideoAvailable());
+
+        tools.initV2Ad("{\"placement\":\"reward\"}");
+        tools.loadVideo();
+        tools.showV2Ad("{\"placement\":\"reward\",\"amount\":5}");
+        assertEquals("{\"placement\":\"reward\"}", ads.v2Config);
+        assertEquals("{\"placement\":\"reward\",\"amount\":5}", ads.lastShownData);
+
+        tools.setAdUserId("u-1");
+        tools.setAdUserId("");
+        tools.setDynamicUserId("d-1");
+        tools.setDynamicUserId(null);
+        assertEquals("u-1", ads.adUserId);
+        assertEquals("d-1", ads.dynamicUserId);
+    }
+
+    @Test
+    public void keyEventsReachTheEngineView() throws Exception {
+        GameActivity activity = startGame().get();
+        Cocos2dxGLSurfaceView view = Cocos2dxGLSurfaceView.getInstance();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(view.keysDown.contains(KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertTrue(view.keysDown.isEmpty());
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
+    public void getUriServesFilesThroughTheFileProvider() throws Exception {
+        GameActivity activity = startGame().get();
+        File image = new File(activity.getFilesDir(), "share.png");
+        Files.write(image.toPath(), "png".getBytes(StandardCharsets.UTF_8));
+        Uri uri = SDK37Tools.getInstance().GetUri(activity, image.getPath());
+        assertEquals("content://com.selvinex.dq.fileprovider/root" + image.getCanonicalPath(), uri.toString());
+        assertNull(SDK37Tools.getInstance().GetUri(activity, new File(activity.getFilesDir(), "none.png").getPath()));
+        assertNull(SDK37Tools.getInstance().GetUri(activity, ""));
+    }
+
+    @Test
+    public void returnDataFormsBuildTheResultJson() throws Exception {
+        startGame();
+        ReturnData.setResultSuccess(8);
+        assertEquals("{\"code\":8,\"ret\":1,\"msg\":\"success\",\"data\":{},\"listenerCode\":8}", last().toString());
+        ReturnData.setResultSuccess(8, "done");
+        assertEquals("done", last().getString("msg"));
+        ReturnData.setResultSuccess(4, "success", "{\"userId\":\"7\"}");
+        assertEquals("7", last().getJSONObject("data").getString("userId"));
+        ReturnData.setResultFailed(5, "{\"message\":\"down\"}");
+        assertEquals(0, last().getInt("ret"));
+        assertEquals("failed", last().getString("msg"));
+        assertEquals("down", last().getJSONObject("data").getString("message"));
+        ReturnData.setResultFailed(102, "tag-7", "{}");
+        assertEquals("tag-7", last().getString("msg"));
+        ReturnData.setMessageResult(71, 1, "success", new JSONObject().put("available", true));
+        assertTrue(last().getJSONObject("data").getBoolean("available"));
+    }
+
+    @Test
+    public void json2objectGivesNullOnBadInput() {
+        assertNull(ReturnData.json2object("{\"dataType\":", UserExtraData.class));
+        assertNull(ReturnData.json2object("[4]", UserExtraData.class));
+        assertNull(ReturnData.json2object("{\"gameCoin\":\"many\"}", PayExtraData.class));
+        assertNull(ReturnData.json2object(null, PayExtraData.class));
+        PayExtraData pay = ReturnData.json2object("{\"purchaseType\":2,\"gameCoin\":60,\"realPayMoney\":0.99}", PayExtraData.class);
+        assertEquals(60, pay.gameCoin);
+        assertEquals("0.99", pay.realPayMoney);
+        assertEquals(9, ReturnData.json2object("{\"dataType\":9,\"eventKey\":\"account_creation\"}", UserExtraData.class).getDataType());
+    }
+}
