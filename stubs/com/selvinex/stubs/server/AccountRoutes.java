@@ -41,6 +41,18 @@ public final class AccountRoutes {
             }
             return loggedIn(state, userId);
         });
+        s.route("/login/normal", call -> {
+            if (!GameServer.checkSign(call, "thirdUserId", "accessToken", "gameCode", "timeStamp")) {
+                return GameServer.fail("sign error");
+            }
+            String thirdUserId = call.params.get("thirdUserId");
+            String accessToken = call.params.get("accessToken");
+            // The sign-in stand-in issues "<platform user id>.<random>" access tokens.
+            if (thirdUserId == null || thirdUserId.isEmpty() || accessToken == null || !accessToken.startsWith(thirdUserId + ".")) {
+                return GameServer.fail("platform token rejected");
+            }
+            return thirdAccount(state, call.params.get("userType"), thirdUserId);
+        });
         s.route("/login/dmm", call -> {
             if (!GameServer.checkSign(call, "dmmGamesIdSignature", "dmmUserId", "gameCode", "timeStamp")) {
                 return GameServer.fail("sign error");

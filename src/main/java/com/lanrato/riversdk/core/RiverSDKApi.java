@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.lanrato.riversdk.action.AuthAction;
 import com.lanrato.riversdk.attribution.AttributionHelper;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
@@ -13,6 +14,7 @@ import com.lanrato.riversdk.core.auth.RiverAuthHandler;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
@@ -230,6 +232,10 @@ public class RiverSDKApi {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogHelper.d(TAG, "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
         GlobalBindManager.INSTANCE.onActivityResult(activity, requestCode, resultCode, data);
-        RiverAuthHandler.getInstance().handleActivityResult(activity, requestCode, resultCode, data, null);
+        // Every platform's handler sees the result; each one takes only its own request codes.
+        RiverAuthHandler authHandler = RiverAuthHandler.getInstance();
+        for (UserType platform : UserType.values()) {
+            authHandler.handleActivityResult(activity, requestCode, resultCode, data, new AuthAction(platform, null));
+        }
     }
 }

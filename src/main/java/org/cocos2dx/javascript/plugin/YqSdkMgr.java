@@ -10,7 +10,10 @@ import com.selvinex.sdk.YqSDK;
  */
 public class YqSdkMgr {
     static boolean initFinished;
-    static boolean gameStarted;
+    /**
+     * Set once init has reported code 1 and the game runs.
+     */
+    public static boolean gameStarted;
 
     /**
      * Every result the SDK sends the game, init's code 1 or 2 first, goes to listener.

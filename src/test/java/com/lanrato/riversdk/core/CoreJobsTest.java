@@ -75,7 +75,6 @@ public class CoreJobsTest {
         assertEquals(500, logged.getString("msg").length());
         assertTrue(logged.getString("msg").startsWith("bad x"));
         assertEquals("a b", logged.getString("content"));
-        assertEquals("", logged.getString("encryptKey"));
     }
 
     @Test

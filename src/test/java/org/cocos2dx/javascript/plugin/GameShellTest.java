@@ -3,13 +3,17 @@ package org.cocos2dx.javascript.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.lanrato.riversdk.core.RiverSDKApplicationProxy;
 import com.selvinex.dq.SDK37Tools;
 import com.selvinex.mylibrary.AdVideoMgr;
 import com.selvinex.sdk.YqSDK;
@@ -93,14 +97,23 @@ public class GameShellTest {
     }
 
     @Test
-    public void lifecycleReachesTheSdkCallback() throws Exception {
+    public void lifecycleReachesTheSdkCallbackAndRiverSdkApi() throws Exception {
         ActivityController<GameActivity> controller = startGame();
+        GameActivity activity = controller.get();
         AdVideoMgr ads = adService();
         controller.pause();
         assertTrue(ads.paused);
+        RiverSDKApplicationProxy.setCurrentActivity(null);
+        controller.stop().restart();
+        assertSame(activity, RiverSDKApplicationProxy.getCurrentActivity());
         controller.resume();
         assertFalse(ads.paused);
-        // TODO RiverSDKApi side
+
+        Intent request = new Intent(Intent.ACTION_PICK);
+        activity.startActivityForResult(request, 77);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+        assertTrue(ShadowLog.getLogsForTag("RiverSDKApi").stream()
+                .anyMatch(log -> log.msg.equals("onActivityResult requestCode=77 resultCode=" + Activity.RESULT_OK)));
     }
 
     @Test

@@ -26,12 +26,12 @@ import com.lanrato.riversdk.host.ResourceHostProvider;
 import com.selvinex.stubs.server.GameServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +55,11 @@ public class RequestEncryptionTest {
         RiverSDKApplicationProxy.init(context);
         server = GameServer.start();
         server.route("/test/echo", call -> GameServer.ok(new JSONObject(call.params)));
+    }
+
+    @After
+    public void tearDown() {
+        securityLevel(null);
     }
 
     private String url(String path) {
@@ -84,8 +89,13 @@ public class RequestEncryptionTest {
                     }
                 });
         JSONObject json = reply.get(10, TimeUnit.SECONDS);
-        List<GameServer.Call> calls = server.calls();
-        return new Object[]{json, calls.get(calls.size() - 1)};
+        GameServer.Call sentCall = null;
+        for (GameServer.Call call : server.calls()) {
+            if (url.endsWith("case=" + call.params.get("case"))) {
+                sentCall = call;
+            }
+        }
+        return new Object[]{json, sentCall};
     }
 
     private static void assertEchoed(Object[] sent) throws Exception {
@@ -110,7 +120,7 @@ public class RequestEncryptionTest {
     @Test
     public void v3RequestAtLevelOneIsEncryptedAndItsReplyDecrypted() throws Exception {
         String url = url("v3");
-        NetEncryptManagerV3.addWhiteURL(url);
+        NetEncryptManagerV3.INSTANCE.addWhiteURL(url);
         securityLevel("1");
         Object[] sent = send(url);
         GameServer.Call call = (GameServer.Call) sent[1];
@@ -123,7 +133,7 @@ public class RequestEncryptionTest {
     @Test
     public void nativeV3RequestAtLevelTwoIsEncryptedAndItsReplyDecrypted() throws Exception {
         String url = url("native");
-        NetEncryptManagerV3.addWhiteURL(url);
+        NetEncryptManagerV3.INSTANCE.addWhiteURL(url);
         securityLevel("2");
         Object[] sent = send(url);
         GameServer.Call call = (GameServer.Call) sent[1];
@@ -151,7 +161,7 @@ public class RequestEncryptionTest {
         NetEncryptConfig.addExcludedUrl(url);
         assertFalse(NetEncryptConfig.needEncrypt(url, "POST"));
 
-        NetEncryptManagerV3.addWhiteURL(url);
+        NetEncryptManagerV3.INSTANCE.addWhiteURL(url);
         securityLevel("1");
         assertTrue(new NetEncryptServiceV3().needEncrypt(url, "POST"));
         assertFalse(new NetEncryptServiceV3().needEncrypt(url, "GET"));
@@ -159,14 +169,14 @@ public class RequestEncryptionTest {
         securityLevel("2");
         assertFalse(new NetEncryptServiceV3().needEncrypt(url, "POST"));
         assertTrue(new NativeNetEncryptServiceV3().needEncrypt(url, "POST"));
-        NetEncryptManagerV3.addBlackURL(url);
+        NetEncryptManagerV3.INSTANCE.addBlackURL(url);
         assertFalse(new NativeNetEncryptServiceV3().needEncrypt(url, "POST"));
     }
 
     @Test
     public void signedKeyDecryptsOneReplyAndAFailedDecryptKeepsTheBody() {
         String url = url("once");
-        NetEncryptManagerV3.addWhiteURL(url);
+        NetEncryptManagerV3.INSTANCE.addWhiteURL(url);
         securityLevel("2");
         NativeNetEncryptServiceV3 encrypt = new NativeNetEncryptServiceV3();
         String key = encrypt.generateEncryptKey(url, "POST");
@@ -184,7 +194,7 @@ public class RequestEncryptionTest {
     @Test
     public void decryptInterceptorWithoutKeyPassesTheReplyOn() throws Exception {
         String url = url("nokey");
-        NetEncryptManagerV3.addWhiteURL(url);
+        NetEncryptManagerV3.INSTANCE.addWhiteURL(url);
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new DecryptInterceptor(new NativeNetDecryptServiceV3())).build();
         Request request = new Request.Builder().url(url).post(new FormBody.Builder().add("a", "1").build()).build();

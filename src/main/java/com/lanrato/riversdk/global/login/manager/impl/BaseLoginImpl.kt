@@ -3,9 +3,11 @@ package com.lanrato.riversdk.global.login.manager.impl
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import com.lanrato.riversdk.action.AuthAction
 import com.lanrato.riversdk.common.encrypt.SignUtils
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ActivityUtils
+import com.lanrato.riversdk.core.auth.RiverAuthHandler
 import com.lanrato.riversdk.core.callback.JsonCallback
 import com.lanrato.riversdk.core.callback.ResultCallback2
 import com.lanrato.riversdk.core.callback.SDKCallback
@@ -96,9 +98,24 @@ abstract class BaseLoginImpl {
         requestServerByCoroutine(activity, GlobalURLConstant.getGuestLoginUrl(), params, UserType.ANYNOMOUS_TYPE, null, callback)
     }
 
+    /**
+     * The platform's own sign-in through its AuthHandler, then the server login with its user id and token.
+     */
     private fun thirdPartyLogin(activity: Activity, userType: UserType, callback: ResultCallback2<Map<String, String>>) {
-        // TODO(F): RiverAuthHandler -> platform AuthHandler, then requestServerForThird
-        callback.onFailure(0, "$userType login is not available")
+        RiverAuthHandler.getInstance().startAuth(activity, AuthAction.AUTH_LOGIN, AuthAction(userType,
+            object : ResultCallback2<Map<String, String>> {
+                override fun onSuccess(statusCode: Int, data: Map<String, String>) {
+                    requestServerForThird(activity, userType, data["userId"].orEmpty(), data["token"].orEmpty(), callback)
+                }
+
+                override fun onFailure(statusCode: Int, errorMsg: String?) {
+                    callback.onFailure(statusCode, errorMsg)
+                }
+
+                override fun onError(statusCode: Int, errorMsg: String?) {
+                    callback.onError(statusCode, errorMsg)
+                }
+            }))
     }
 
     private fun requestServerForThird(activity: Activity, userType: UserType, thirdUserId: String, accessToken: String,
