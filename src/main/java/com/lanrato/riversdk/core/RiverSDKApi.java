@@ -101,9 +101,15 @@ public class RiverSDKApi {
         });
     }
 
+    /**
+     * Before login the FAQ opens without the login params.
+     */
     public void sqSDKPresentFAQView(Activity activity, ShowViewCallback callback) {
         WebViewActivity.setShowViewCallback(callback);
-        GlobalWebViewUtil.INSTANCE.openWebView(activity, WebViewUtil.WebType.FAQ, null);
+        GlobalWebViewUtil util = GlobalWebViewUtil.INSTANCE;
+        String url = GlobalLoginManager.hasLogin() ? util.getUrl(activity, WebViewUtil.WebType.FAQ, null)
+                : util.getUrlWithoutLogin(activity, WebViewUtil.WebType.FAQ, null);
+        util.openWebView(activity, url, null);
     }
 
     public void sqSDKOpenLink(Activity activity, String url, ShowViewCallback callback) {

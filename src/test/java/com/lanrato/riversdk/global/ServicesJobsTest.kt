@@ -175,6 +175,21 @@ class ServicesJobsTest {
     }
 
     @Test
+    fun aPaidPurchaseLeftUnfinishedIsDeliveredAtTheNextInit() {
+        BillingSwitch.setPaid(true)
+        var orderId = ""
+        try {
+            PlayBilling.launchBillingFlow("dq.gem.60", "cp-4") { _, purchase -> orderId = purchase.orderId }
+        } finally {
+            BillingSwitch.setPaid(false)
+        }
+        closeGame()
+        startGame()
+        waitUntil { PurchaseRoutes.DELIVERED.containsKey(orderId) }
+        waitUntil { PlayBilling.queryPurchases().isEmpty() }
+    }
+
+    @Test
     fun plainShareSendsTheChosenAppTitleAndLink() {
         tools.share("""{"socialType":2,"title":"Come play","shareUrl":"http://127.0.0.1/dq"}""")
         assertEquals(1, await(23).getInt("ret"))

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -67,6 +69,11 @@ public class GameShellTest {
         YqSdkMgr.gameStarted = false;
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         waitUntil(() -> YqSdkMgr.gameStarted);
+        listen();
+        return controller;
+    }
+
+    private void listen() {
         YqSDK.getInstance().setResultListener((code, data) -> {
             try {
                 results.add(new JSONObject(data).put("listenerCode", code));
@@ -74,7 +81,6 @@ public class GameShellTest {
                 throw new AssertionError(e);
             }
         });
-        return controller;
     }
 
     private JSONObject last() {
@@ -165,18 +171,18 @@ public class GameShellTest {
 
     @Test
     public void getUriServesFilesThroughTheFileProvider() throws Exception {
-        GameActivity activity = startGame().get();
-        File image = new File(activity.getFilesDir(), "share.png");
+        Context context = RuntimeEnvironment.getApplication();
+        File image = new File(context.getFilesDir(), "share.png");
         Files.write(image.toPath(), "png".getBytes(StandardCharsets.UTF_8));
-        Uri uri = SDK37Tools.getInstance().GetUri(activity, image.getPath());
+        Uri uri = SDK37Tools.getInstance().GetUri(context, image.getPath());
         assertEquals("content://com.selvinex.dq.fileprovider/root" + image.getCanonicalPath(), uri.toString());
-        assertNull(SDK37Tools.getInstance().GetUri(activity, new File(activity.getFilesDir(), "none.png").getPath()));
-        assertNull(SDK37Tools.getInstance().GetUri(activity, ""));
+        assertNull(SDK37Tools.getInstance().GetUri(context, new File(context.getFilesDir(), "none.png").getPath()));
+        assertNull(SDK37Tools.getInstance().GetUri(context, ""));
     }
 
     @Test
     public void returnDataFormsBuildTheResultJson() throws Exception {
-        startGame();
+        listen();
         ReturnData.setResultSuccess(8);
         assertEquals("{\"code\":8,\"ret\":1,\"msg\":\"success\",\"data\":{},\"listenerCode\":8}", last().toString());
         ReturnData.setResultSuccess(8, "done");

@@ -128,7 +128,6 @@ class FloatPushJobsTest {
                 .put("FUNCTION_OPEN", "webview").put("FORWARD_LINK", "http://127.0.0.1:18765/p$id").put("HAS_RED_POINT", red))
         }
         val data = JSONObject().put("sdk_state", sdkState).put("function_lists", list)
-        UserInformation.getInstance().roleId = "r1"
         GlobalFloatViewManager.saveInfoAndShow(activity, RoleData(), JSONObject().put("result", 1).put("data", data.toString()))
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -150,7 +149,7 @@ class FloatPushJobsTest {
         assertEquals("0", (0 until items.length()).map { items.getJSONObject(it) }
             .single { it.getString("FUNCTION_CONFIG_ID") == "102" }.getString("HAS_RED_POINT"))
         menuItem("User Center").performClick()
-        assertTrue(nextStarted(WebViewActivity::class.java.name)!!.getStringExtra("URL")!!.contains("floatView%2FuserCenter"))
+        assertTrue(nextStarted(WebViewActivity::class.java.name)!!.getStringExtra("URL")!!.startsWith("http://127.0.0.1:18765/floatView/userCenter?"))
         assertEquals(View.GONE, view("v_float_red_point")!!.visibility)
     }
 
@@ -228,11 +227,11 @@ class FloatPushJobsTest {
 
     @Test
     fun permissionGuideAfterLoginOpensSettingsOnConfirmAndDoesNothingOnClose() {
-        val nm = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val nm = activity.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         shadowOf(nm).setNotificationsEnabled(false)
         login()
-        waitUntil { ShadowDialog.getLatestDialog() is GlobalNoticePermDialog }
-        val dialog = ShadowDialog.getLatestDialog()
+        waitUntil { ShadowDialog.getShownDialogs().any { it is GlobalNoticePermDialog } }
+        val dialog = ShadowDialog.getShownDialogs().first { it is GlobalNoticePermDialog }
         dialog.findViewById<View>(ResourceUtils.getResourceId(activity, "btn_commit")).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, nextStarted(Settings.ACTION_APP_NOTIFICATION_SETTINGS)!!.action)
@@ -246,6 +245,7 @@ class FloatPushJobsTest {
 
     @Test
     fun floatViewShowsOnlyWhenEnabledWithItems() {
+        UserInformation.getInstance().roleId = "r1"
         showMenu("0", "1:1")
         assertNull(view("tv_float_logo"))
         showMenu("1")
@@ -256,18 +256,21 @@ class FloatPushJobsTest {
         UserInformation.getInstance().roleId = ""
         showMenu("1", "1:0")
         assertNull(view("tv_float_logo"))
+        UserInformation.getInstance().roleId = "r1"
         showMenu("1", "1:0")
         assertNotNull(view("tv_float_logo"))
     }
 
     @Test
     fun redPointsShowOnlyForOne() {
+        UserInformation.getInstance().roleId = "r1"
         showMenu("1", "1:1", "2:0", "3:true")
         assertEquals(View.VISIBLE, dot(menuItem("n1")))
         assertEquals(View.GONE, dot(menuItem("n2")))
         assertEquals(View.GONE, dot(menuItem("n3")))
         assertEquals(View.VISIBLE, view("v_float_red_point")!!.visibility)
         GlobalFloatViewManager.destroy()
+        GlobalFloatViewManager.init(activity)
         showMenu("1", "2:0", "3:true")
         assertEquals(View.GONE, view("v_float_red_point")!!.visibility)
     }
@@ -294,7 +297,7 @@ class FloatPushJobsTest {
         }
         val base = activity.resources.getDimensionPixelSize(ResourceUtils.getDimenId(activity, "g1_dp_205"))
         assertEquals(base, contentWidth("Short"))
-        val long = "A notification title that is far too long to fit"
+        val long = "Notifications are off ".repeat(12)
         val paint = android.graphics.Paint()
         paint.textSize = activity.resources.getDimensionPixelSize(ResourceUtils.getDimenId(activity, "g1_sp_18")).toFloat()
         val density = activity.resources.displayMetrics.density
