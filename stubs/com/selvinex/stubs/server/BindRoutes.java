@@ -10,15 +10,9 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * A player binds one account per platform; an account bound to another player is refused with
- * ERROR_CODE 301. The platform account id is read from the sign-in token ("id.random") or from the
- * id field the platform sends. Replies carry the player record with its binds.
- */
+/** One account per platform and player; another player's account fails with ERROR_CODE 301. */
 public final class BindRoutes {
-    /**
-     * Twitter tokens Twitter no longer accepts: their binds fail with ERROR_CODE 89.
-     */
+    /** Twitter tokens Twitter no longer accepts: their binds fail with ERROR_CODE 89. */
     public static final Set<String> revokedTwitterTokens = ConcurrentHashMap.newKeySet();
 
     private BindRoutes() {
@@ -33,68 +27,49 @@ public final class BindRoutes {
         bind(s, "naver", "NAVER_TYPE", "accessToken", "accessToken");
         bind(s, "huawei", "HUAWEI_TYPE", "playerId", "appId", "ts", "playerId", "playerLevel", "playerSign");
         bind(s, "vk", "VK_TYPE", "vkUid", "vkUid");
-        webBind(s, "fb", "FACEBOOK_TYPE");
-        webBind(s, "tw", "TWITTER_TYPE");
-        String[][] unbinds = {{"fb", "FACEBOOK_TYPE"}, {"tw", "TWITTER_TYPE"}, {"google", "GOOGLE_TYPE"}, {"line", "LINE_TYPE"},
-                {"naver", "NAVER_TYPE"}, {"huawei", "HUAWEI_TYPE"}, {"vk", "VK_TYPE"}};
-        for (String[] unbind : unbinds) {
-            s.route("/unbind/" + unbind[0], call -> {
+        for (String[] web : new String[][]{{"fb", "FACEBOOK_TYPE"}, {"tw", "TWITTER_TYPE"}}) {
+            // The page signs the player in to the platform, binds that account and returns the reply to the app.
+            s.route("/web/bind/" + web[0] + ".html", call -> {
                 JSONObject user = player(s.state(), call);
-                if (user == null) {
-                    return GameServer.fail("sign error or login expired");
-                }
-                synchronized (s.state().thirdAccounts) {
-                    Object thirdId = user.getJSONObject("binds").remove(unbind[1]);
-                    if (thirdId == null) {
-                        return GameServer.fail("not bound");
-                    }
-                    s.state().thirdAccounts.remove(unbind[1] + ":" + thirdId);
-                    return GameServer.ok(new JSONObject(user.toString()));
-                }
+                return user == null ? GameServer.fail("sign error or login expired")
+                        : bindTo(s.state(), user, web[1], "web" + SignUtils.sign(web[1] + user.getString("userId")).substring(0, 12));
             });
         }
     }
 
+    /** Registers /bind/name and, but for Play Games, /unbind/name. */
     private static void bind(GameServer s, String name, String userType, String idField, String... platformFields) {
+        if (!name.equals("pgs")) {
+            s.route("/unbind/" + name, call -> {
+                JSONObject user = player(s.state(), call);
+                synchronized (s.state().thirdAccounts) {
+                    Object thirdId = user == null ? null : user.getJSONObject("binds").remove(userType);
+                    if (thirdId == null) {
+                        return GameServer.fail("not bound, sign error or login expired");
+                    }
+                    s.state().thirdAccounts.remove(userType + ":" + thirdId);
+                    return GameServer.ok(new JSONObject(user.toString()));
+                }
+            });
+        }
         s.route("/bind/" + name, call -> {
             JSONObject user = player(s.state(), call, platformFields);
-            if (user == null) {
-                return GameServer.fail("sign error or login expired");
-            }
             String value = String.valueOf(call.params.get(idField));
-            if ("TWITTER_TYPE".equals(userType) && revokedTwitterTokens.contains(value)) {
-                return failure("User tokens rejected, invalid or expired.", "89");
-            }
-            return bindTo(s.state(), user, userType, value.split("\\.")[0]);
-        });
-    }
-
-    /**
-     * The bind page: the player signs in to the platform on the page, the page binds that account
-     * and returns the reply to the app through its agentId:// link.
-     */
-    private static void webBind(GameServer s, String name, String userType) {
-        s.route("/web/bind/" + name + ".html", call -> {
-            JSONObject user = player(s.state(), call);
             if (user == null) {
                 return GameServer.fail("sign error or login expired");
             }
-            return bindTo(s.state(), user, userType, "web" + SignUtils.sign(userType + user.getString("userId")).substring(0, 12));
+            return revokedTwitterTokens.contains(value) ? failure("User tokens rejected, invalid or expired.", "89")
+                    : bindTo(s.state(), user, userType, value.split("\\.")[0]);
         });
     }
 
-    /**
-     * The player of a call signed over its platform fields, then uid, loginToken, gameCode and
-     * timeStamp; null when the sign or the session is wrong.
-     */
+    /** The player of a call signed over its platform fields, uid, loginToken, gameCode and timeStamp; else null. */
     private static JSONObject player(ServerState state, GameServer.Call call, String... platformFields) {
         String[] fields = Arrays.copyOf(platformFields, platformFields.length + 4);
         System.arraycopy(new String[]{"uid", "loginToken", "gameCode", "timeStamp"}, 0, fields, platformFields.length, 4);
         String uid = call.params.get("uid");
-        if (!GameServer.checkSign(call, fields) || uid == null || !uid.equals(state.tokens.get(call.params.get("loginToken")))) {
-            return null;
-        }
-        return state.users.get(uid);
+        boolean valid = GameServer.checkSign(call, fields) && uid != null && uid.equals(state.tokens.get(call.params.get("loginToken")));
+        return valid ? state.users.get(uid) : null;
     }
 
     private static JSONObject bindTo(ServerState state, JSONObject user, String userType, String thirdId) throws JSONException {
@@ -106,8 +81,8 @@ public final class BindRoutes {
             }
             JSONObject binds = user.getJSONObject("binds");
             state.thirdAccounts.remove(userType + ":" + binds.optString(userType));
-            binds.put(userType, thirdId);
             state.thirdAccounts.put(userType + ":" + thirdId, userId);
+            binds.put(userType, thirdId);
             return GameServer.ok(new JSONObject(user.toString()));
         }
     }

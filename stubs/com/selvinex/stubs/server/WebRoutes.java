@@ -4,18 +4,10 @@ package com.selvinex.stubs.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * The preload list has one page relative to the web host and one absolute; a page answers its
- * name and, for a signed-in player, the player's account and binds.
- */
+/** The preload list (one relative page, one absolute); a page answers its name and the signed-in player. */
 public final class WebRoutes {
-    /**
-     * 1 turns the client's preloading on; anything else turns it off.
-     */
+    /** 1 turns the client's preloading on; anything else turns it off. */
     public static volatile int preload = 1;
-
-    private static final String[] PAGES = {"userCenter", "faq", "findPwd", "privacy", "services", "dma", "install",
-            "vgm/privacy", "vgm/services", "recharge", "selectRecharge", "writeUserInfo", "dirLogin"};
 
     private WebRoutes() {
     }
@@ -23,7 +15,8 @@ public final class WebRoutes {
     static void register(GameServer s) {
         s.route("/webview/pull", call -> GameServer.ok(new JSONObject().put("preload", preload).put("htmls",
                 new JSONArray().put("/web/userCenter.html").put("http://127.0.0.1:" + GameServer.PORT + "/web/faq.html"))));
-        for (String page : PAGES) {
+        for (String page : new String[]{"userCenter", "faq", "findPwd", "privacy", "services", "dma", "install",
+                "vgm/privacy", "vgm/services", "recharge", "selectRecharge", "writeUserInfo", "dirLogin"}) {
             s.route("/web/" + page + ".html", call -> {
                 JSONObject data = new JSONObject().put("page", page);
                 String uid = call.params.get("uid");

@@ -16,13 +16,8 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Signs the device's player in to the platform at once. The player id is made on the first
- * sign-in and kept; the access token is kept as the stored authorisation until it is deleted,
- * and has the form "playerId.random".
- */
+/** Signs the device's player in at once; the token "playerId.random" is the stored authorisation until AUTH_DELETE. */
 public final class SignInStandIn implements AuthHandler {
-    private static final String STORE = "stub_sign_in";
     private final SecureRandom random = new SecureRandom();
 
     @Override
@@ -30,34 +25,24 @@ public final class SignInStandIn implements AuthHandler {
     }
 
     @Override
-    public void auth(Activity activity, PlatformInfo info, int authType, Bundle extras,
-                     ResultCallback2<Map<String, String>> callback) {
-        String platform = info.getPlatform().name();
-        SharedPreferences sp = activity.getSharedPreferences(STORE, Context.MODE_PRIVATE);
+    public void auth(Activity activity, PlatformInfo info, int authType, Bundle extras, ResultCallback2<Map<String, String>> callback) {
+        String p = info.getPlatform().name();
+        SharedPreferences sp = activity.getSharedPreferences("stub_sign_in", Context.MODE_PRIVATE);
         Map<String, String> account = new HashMap<>();
         if (authType == AuthAction.AUTH_DELETE) {
-            sp.edit().remove(platform + ".token").remove(platform + ".secret").apply();
-            if (callback != null) {
-                callback.onSuccess(1, account);
-            }
-            return;
+            sp.edit().remove(p + ".token").apply();
+        } else {
+            String userId = sp.getString(p + ".id", p.substring(0, 2).toLowerCase() + Math.abs(random.nextLong() % 1000000000000L));
+            String token = sp.getString(p + ".token", userId + "." + Long.toHexString(random.nextLong()));
+            sp.edit().putString(p + ".id", userId).putString(p + ".token", token).apply();
+            account.put("userId", userId);
+            account.put("userName", "Player " + userId);
+            account.put("token", token);
+            account.put("secret", Integer.toHexString(token.hashCode()));
         }
-        String userId = sp.getString(platform + ".id", null);
-        if (userId == null) {
-            userId = platform.substring(0, 2).toLowerCase() + Math.abs(random.nextLong() % 1000000000000L);
+        if (callback != null) {
+            callback.onSuccess(1, account);
         }
-        String token = sp.getString(platform + ".token", null);
-        if (token == null) {
-            token = userId + "." + Long.toHexString(random.nextLong());
-        }
-        String secret = sp.getString(platform + ".secret", Long.toHexString(random.nextLong()));
-        sp.edit().putString(platform + ".id", userId).putString(platform + ".token", token)
-                .putString(platform + ".secret", secret).apply();
-        account.put("userId", userId);
-        account.put("userName", "Player " + userId);
-        account.put("token", token);
-        account.put("secret", secret);
-        callback.onSuccess(1, account);
     }
 
     @Override

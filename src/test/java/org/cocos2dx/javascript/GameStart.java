@@ -32,7 +32,7 @@ public class GameStart {
         run(null);
         SDK37Tools game = SDK37Tools.getInstance();
         run(game::login);
-        run(() -> game.queryProducts(1, Arrays.asList("dq_gem_60", "dq_unknown")));
+        run(() -> game.queryProducts(1, Arrays.asList("dq.gem.60", "dq.gem.300")));
         run(() -> game.submitExtraData("{\"dataType\":4,\"serverId\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"1\"}"));
         run(game::logout);
     }

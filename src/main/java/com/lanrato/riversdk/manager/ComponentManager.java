@@ -10,18 +10,15 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * {@link ComponentManager}
- * The registry of SDK components and of the handler of each platform. The sign-in handlers are
- * registered when the registry is first used.
+ * The registry of components and of each platform's handler; the sign-in handlers are registered at first use.
  */
 public class ComponentManager {
 
     protected static final Map<UserType, AuthHandler> componentHandlers = new EnumMap<>(UserType.class);
 
     static {
-        UserType[] platforms = {UserType.FACEBOOK_TYPE, UserType.TWITTER_TYPE, UserType.GOOGLE_TYPE,
-                UserType.GOOGLE_GAME_TYPE, UserType.LINE_TYPE, UserType.NAVER_TYPE, UserType.HUAWEI_TYPE, UserType.VK_TYPE};
-        for (UserType platform : platforms) {
+        for (UserType platform : new UserType[]{UserType.FACEBOOK_TYPE, UserType.TWITTER_TYPE, UserType.GOOGLE_TYPE,
+                UserType.GOOGLE_GAME_TYPE, UserType.LINE_TYPE, UserType.NAVER_TYPE, UserType.HUAWEI_TYPE, UserType.VK_TYPE}) {
             componentHandlers.put(platform, new SignInStandIn());
             PlatformInfo.platformInfoMap.put(platform, new PlatformInfo(platform));
         }
@@ -32,9 +29,7 @@ public class ComponentManager {
     }
 
     public static class Component {
-        /**
-         * A platform is accepted when a handler is registered for it.
-         */
+        /** A platform is accepted when a handler is registered for it. */
         public boolean checked(UserType platform) {
             return platform != null && componentHandlers.containsKey(platform);
         }

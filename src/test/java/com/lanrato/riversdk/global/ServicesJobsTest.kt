@@ -259,12 +259,11 @@ class ServicesJobsTest {
 
     @Test
     fun extraDataThatDoesNotParseIsDropped() {
-        signIn()
-        val calls = server.calls().size
+        val userId = signIn()
         tools.submitExtraData("{\"dataType\":")
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(calls, server.calls().size)
+        assertNull(server.state().roles[userId])
     }
 
     @Test

@@ -11,17 +11,12 @@ import com.lanrato.riversdk.core.callback.ResultCallback2;
 import java.util.Map;
 
 /**
- * {@link AuthHandler}
- * The sign-in of one platform, registered in ComponentManager under that platform.
+ * One platform's sign-in, registered in ComponentManager; authType is one of AuthAction's AUTH_ values.
  */
 public interface AuthHandler {
     void init(Context context, PlatformInfo info, ResultCallback2<Map<String, String>> callback);
 
-    /**
-     * @param authType one of AuthAction's AUTH_ values
-     */
-    void auth(Activity activity, PlatformInfo info, int authType, Bundle extras,
-              ResultCallback2<Map<String, String>> callback);
+    void auth(Activity activity, PlatformInfo info, int authType, Bundle extras, ResultCallback2<Map<String, String>> callback);
 
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 

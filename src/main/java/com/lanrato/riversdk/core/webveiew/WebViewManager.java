@@ -5,13 +5,10 @@ import android.content.Context;
 import com.lanrato.riversdk.common.log.LogHelper;
 
 /**
- * {@link WebViewManager}
  * Creates the SDK's WebViews, of the class the SDK edition registers.
  */
 public class WebViewManager {
-    private static final String TAG = "WebViewManager";
     private static final WebViewManager INSTANCE = new WebViewManager();
-
     private Class<? extends SDKWebView> webViewClass = SDKWebView.class;
 
     public static WebViewManager getInstance() {
@@ -26,7 +23,7 @@ public class WebViewManager {
         try {
             return webViewClass.getConstructor(Context.class).newInstance(context);
         } catch (ReflectiveOperationException e) {
-            LogHelper.w(TAG, "can not create " + webViewClass.getName() + ": " + e);
+            LogHelper.w("WebViewManager", "can not create " + webViewClass.getName() + ": " + e);
             return new SDKWebView(context);
         }
     }

@@ -9,7 +9,9 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.RelativeLayout
+import android.widget.TextView
 import com.lanrato.riversdk.common.encrypt.Base64Utils
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.core.firebase.view.NoticePermissionDialog
@@ -81,24 +83,25 @@ class FloatPushJobsTest {
 
     private fun calls(path: String) = server.calls().filter { it.path == path }
 
-    private fun view(name: String): View? = activity.findViewById(ResourceUtils.getResourceId(activity, name))
+    private fun id(name: String) = ResourceUtils.getResourceId(activity, name)
 
-    private fun menuItem(name: String): View =
-        (view("ll_float_menu") as android.view.ViewGroup).let { menu ->
-            (0 until menu.childCount).map { menu.getChildAt(it) }
-                .first { it.findViewById<android.widget.TextView>(ResourceUtils.getResourceId(activity, "tv_menu_name")).text == name }
-        }
+    private fun view(name: String): View? = activity.findViewById(id(name))
 
-    private fun dot(item: View) = item.findViewById<View>(ResourceUtils.getResourceId(activity, "v_menu_red_point")).visibility
+    private fun menuItem(name: String): View = (view("ll_float_menu") as ViewGroup).let { menu ->
+        (0 until menu.childCount).map { menu.getChildAt(it) }.first { (it.findViewById<TextView>(id("tv_menu_name"))).text == name }
+    }
 
+    private fun dot(item: View) = item.findViewById<View>(id("v_menu_red_point")).visibility
+
+    /** A server account as the session after a login; the game then enters a server with a role. */
     private fun enterServer(roleId: String): String {
         val user = server.state().newUser("ANYNOMOUS_TYPE")
-        UserInformation.getInstance().userId = user.getString("userId")
-        UserInformation.getInstance().loginAccount = user.getString("loginAccount")
+        val userId = user.getString("userId")
+        UserInformation.getInstance().userId = userId
         UserInformation.getInstance().loginToken = user.getString("token")
-        tools.submitExtraData("""{"dataType":4,"serverId":"s1","roleId":"$roleId","roleName":"Hero","roleLevel":"3","vipLevel":"0","diamonds":"9"}""")
-        waitUntil { view("tv_float_logo") != null }
-        return user.getString("userId")
+        tools.submitExtraData("""{"dataType":4,"serverId":"s1","roleId":"$roleId","roleName":"Hero"}""")
+        waitUntil { GlobalFloatViewManager.getMFunctionInfo() != null }
+        return userId
     }
 
     private fun login() {
@@ -135,6 +138,7 @@ class FloatPushJobsTest {
     @Test
     fun roleEntryShowsTheMenuWhoseItemsOpenPagesAndClearTheirRedPoint() {
         val userId = enterServer("r1")
+        assertNotNull(view("tv_float_logo"))
         assertEquals(View.VISIBLE, view("v_float_red_point")!!.visibility)
         val community = menuItem("Community")
         assertEquals(View.VISIBLE, dot(community))
@@ -184,21 +188,11 @@ class FloatPushJobsTest {
         tools.logout()
         assertNull(view("tv_float_logo"))
         // The next role entry shows the menu again (on the next resume) where the player left it.
-        enterServerAfterResume("r3")
+        enterServer("r3")
+        controller.pause().resume()
         val again = view("ll_float_menu")!!.parent as View
         assertEquals(120f, again.x, 0.5f)
         assertEquals(240f, again.y, 0.5f)
-    }
-
-    private fun enterServerAfterResume(roleId: String) {
-        val user = server.state().newUser("ANYNOMOUS_TYPE")
-        UserInformation.getInstance().userId = user.getString("userId")
-        UserInformation.getInstance().loginToken = user.getString("token")
-        tools.submitExtraData("""{"dataType":4,"serverId":"s1","roleId":"$roleId","roleName":"Hero"}""")
-        waitUntil { server.state().roles[user.getString("userId")]?.optString("roleId") == roleId }
-        shadowOf(Looper.getMainLooper()).idle()
-        controller.pause().resume()
-        waitUntil { view("tv_float_logo") != null }
     }
 
     @Test
@@ -232,13 +226,13 @@ class FloatPushJobsTest {
         login()
         waitUntil { ShadowDialog.getShownDialogs().any { it is GlobalNoticePermDialog } }
         val dialog = ShadowDialog.getShownDialogs().first { it is GlobalNoticePermDialog }
-        dialog.findViewById<View>(ResourceUtils.getResourceId(activity, "btn_commit")).performClick()
+        dialog.findViewById<View>(id("btn_commit")).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, nextStarted(Settings.ACTION_APP_NOTIFICATION_SETTINGS)!!.action)
 
         GlobalFirebaseManager.presenter.showPermissionDialog(activity)
         val second = ShadowDialog.getLatestDialog()
-        second.findViewById<View>(ResourceUtils.getResourceId(activity, "iv_close_btn")).performClick()
+        second.findViewById<View>(id("iv_close_btn")).performClick()
         assertFalse(second.isShowing)
         assertNull(shadowOf(activity).nextStartedActivity)
     }
@@ -293,7 +287,7 @@ class FloatPushJobsTest {
             params.title = title
             val dialog = GlobalNoticePermDialog(activity, params)
             dialog.show()
-            return dialog.findViewById<RelativeLayout>(ResourceUtils.getResourceId(activity, "rl_content")).layoutParams.width
+            return dialog.findViewById<RelativeLayout>(id("rl_content")).layoutParams.width
         }
         val base = activity.resources.getDimensionPixelSize(ResourceUtils.getDimenId(activity, "g1_dp_205"))
         assertEquals(base, contentWidth("Short"))

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -117,8 +118,9 @@ public class LoginJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void chooseFirstLoginType() throws InterruptedException {
-        shadowOf(shown(0)).clickOnItem(0);
+    private void chooseGoogleLogin() throws InterruptedException {
+        AlertDialog loginView = shown(0);
+        shadowOf(loginView).clickOnItem(Arrays.asList(shadowOf(loginView).getItems()).indexOf("GOOGLE"));
     }
 
     @Test
@@ -153,7 +155,7 @@ public class LoginJobsTest {
     @Test
     public void loginViewLogsInWithTheChosenType() throws Exception {
         game.startSDKLoginView();
-        chooseFirstLoginType();
+        chooseGoogleLogin();
         JSONObject data = waitForCode(4).getJSONObject("data");
         assertEquals("GOOGLE_TYPE", data.getString("USER_TYPE"));
         assertEquals(1, calls("/login/normal"));
@@ -191,7 +193,7 @@ public class LoginJobsTest {
 
         GlobalJSPresenter page = new GlobalJSPresenter();
         page.switchAccount(activity, "{}", (method, params) -> Unit.INSTANCE);
-        chooseFirstLoginType();
+        chooseGoogleLogin();
         JSONObject switched = waitForCode(104).getJSONObject("data");
         assertEquals("0", switched.getString("isLogout"));
         assertEquals("GOOGLE_TYPE", switched.getString("USER_TYPE"));

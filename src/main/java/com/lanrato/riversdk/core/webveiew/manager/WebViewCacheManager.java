@@ -9,14 +9,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * {@link WebViewCacheManager}
- * The web cache interceptors by key, and the stored cache entry.
+ * The page cache interceptors by key, and the stored cache entry.
  */
 public class WebViewCacheManager {
-    private static final String SP_NAME = "RIVERSDK_WEBVIEW_CACHE";
-    private static final String KEY_CACHE_ENTRY = "CACHE_ENTRY";
     private static final WebViewCacheManager INSTANCE = new WebViewCacheManager();
-
     private final Map<String, WebViewCacheInterceptor> interceptors = new ConcurrentHashMap<>();
 
     public static WebViewCacheManager getInstance() {
@@ -32,7 +28,7 @@ public class WebViewCacheManager {
     }
 
     public void saveCacheEntry(Context context, CacheEntryData entry) {
-        context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit()
-                .putString(KEY_CACHE_ENTRY, GsonProvider.getGson().toJson(entry)).apply();
+        context.getSharedPreferences("RIVERSDK_WEBVIEW_CACHE", Context.MODE_PRIVATE).edit()
+                .putString("CACHE_ENTRY", GsonProvider.getGson().toJson(entry)).apply();
     }
 }

@@ -16,13 +16,9 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 
 /**
- * {@link SDKJSMethod}
- * The JS bridge object a web page reaches under its injected name. A page calls
- * {@code invoke(methodName, jsonParams)}; the public method of that name taking one String runs on
- * the main thread. The SDK answers the page through invokeJSMethod.
+ * A page's JS bridge: invoke(methodName, jsonParams) runs that one-String method on the main thread.
  */
 public class SDKJSMethod {
-    private static final String LOG_TAG = "SDKJSMethod";
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     protected Activity activity;
@@ -30,9 +26,6 @@ public class SDKJSMethod {
     protected ExtraData extraData;
     protected WeakReference<SDKWebView> mWebViewWF = new WeakReference<>(null);
 
-    /**
-     * Binds the bridge to its page: the hosting activity, the web view and the launch extras.
-     */
     public void attach(Activity activity, SDKWebView webView, Bundle extras) {
         this.activity = activity;
         this.webView = webView;
@@ -42,45 +35,30 @@ public class SDKJSMethod {
 
     @JavascriptInterface
     public void invoke(String methodName, final String jsonParams) {
-        final Method method;
         try {
-            method = getClass().getMethod(methodName, String.class);
-        } catch (NoSuchMethodException | RuntimeException e) {
-            LogHelper.w(LOG_TAG, "no JS method " + methodName);
-            return;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
+            final Method method = getClass().getMethod(methodName, String.class);
+            mainHandler.post(() -> {
                 try {
-                    method.invoke(SDKJSMethod.this, jsonParams);
+                    method.invoke(this, jsonParams);
                 } catch (ReflectiveOperationException | RuntimeException e) {
-                    LogHelper.w(LOG_TAG, "JS method " + method.getName() + " failed: " + e);
+                    LogHelper.w("SDKJSMethod", "JS method " + methodName + " failed: " + e);
                 }
-            }
-        });
-    }
-
-    /**
-     * Calls the page's function jsMethodName with params as its one string argument.
-     */
-    public void invokeJSMethod(String jsMethodName, String params) {
-        final SDKWebView view = mWebViewWF.get();
-        if (view == null || jsMethodName == null || jsMethodName.isEmpty()) {
-            return;
+            });
+        } catch (NoSuchMethodException | RuntimeException e) {
+            LogHelper.w("SDKJSMethod", "no JS method " + methodName);
         }
-        final String script = jsMethodName + "(" + (params == null ? "" : JSONObject.quote(params)) + ")";
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                view.evaluateJavascript(script, null);
-            }
-        });
     }
 
-    /**
-     * The extras the page was opened with.
-     */
+    /** Calls the page's function with params as its one string argument. */
+    public void invokeJSMethod(String jsMethodName, String params) {
+        SDKWebView view = mWebViewWF.get();
+        if (view != null && jsMethodName != null) {
+            String script = jsMethodName + "(" + (params == null ? "" : JSONObject.quote(params)) + ")";
+            mainHandler.post(() -> view.evaluateJavascript(script, null));
+        }
+    }
+
+    /** The extras the page was opened with. */
     public static class ExtraData {
         private final Bundle data;
 

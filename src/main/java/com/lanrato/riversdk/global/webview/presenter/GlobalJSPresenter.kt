@@ -69,17 +69,16 @@ class GlobalJSPresenter {
 
     fun captchaVerifySuccess(activity: Activity?, jsonParams: String?) = finish(activity, Activity.RESULT_OK, jsonParams)
 
-    private fun finish(activity: Activity?, resultCode: Int, jsonParams: String?) {
-        activity?.setResult(resultCode, Intent().putExtra("captcha_result", jsonParams))
-        activity?.finish()
+    /** 验证结果交给打开页面的一方 */
+    private fun finish(activity: Activity?, resultCode: Int, jsonParams: String?) = activity?.run {
+        setResult(resultCode, Intent().putExtra("captcha_result", jsonParams))
+        finish()
     }
 
     fun changeStoreStatus(jsonParams: String) =
         ConfigManager.getInstance().getStorage().putStringData("STORE_STATUS", parse(jsonParams).optString("status"))
 
-    fun closeWebView(activity: Activity?) {
-        activity?.finish()
-    }
+    fun closeWebView(activity: Activity?) = activity?.finish()
 
     fun copyText(activity: Activity?, jsonParams: String?) {
         val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return
@@ -100,8 +99,7 @@ class GlobalJSPresenter {
     fun initPageInfo(activity: Activity?, jsonParams: String, callback: (String, String?) -> Unit) {
         val user = UserInformation.getInstance()
         val info = JSONObject().put("userId", user.userId).put("loginAccount", user.loginAccount)
-            .put("displayName", GlobalLoginDao.getDisplayName(activity)).put("serverId", user.serverId)
-            .put("roleId", user.roleId).put("roleName", user.roleName).put("language", user.appLanguage)
+            .put("serverId", user.serverId).put("roleId", user.roleId).put("language", user.appLanguage)
         callback(callbackName(parse(jsonParams), "initPageInfoCallback"), info.toString())
     }
 
@@ -109,8 +107,7 @@ class GlobalJSPresenter {
         val params = parse(jsonParams)
         val id = params.optString("id")
         val hideUntil = activity?.getSharedPreferences(popupStore, Context.MODE_PRIVATE)?.getLong("hideUntil_$id", 0L) ?: 0L
-        val info = JSONObject().put("id", id).put("hideUntil", hideUntil).put("userId", UserInformation.getInstance().userId)
-        callback(callbackName(params, "initPopupInfoCallback"), info.toString())
+        callback(callbackName(params, "initPopupInfoCallback"), JSONObject().put("id", id).put("hideUntil", hideUntil).toString())
     }
 
     /** 页面退出登录：通知游戏（isLogout "1"）并关闭页面 */
@@ -137,7 +134,6 @@ class GlobalJSPresenter {
 
     fun pushOpStack(jsonParams: String) = WebOperationTrackManager.getInstance().addOperation(jsonParams)
 
-    /** {"type": SocialType, "title", "url"} */
     fun share(activity: Activity?, jsonParams: String, callback: (String, String?) -> Unit) {
         val params = parse(jsonParams)
         val name = callbackName(params, "shareCallback")
@@ -151,11 +147,8 @@ class GlobalJSPresenter {
     }
 
     /** 打开充值页面，带上订单信息 */
-    fun openRecharge(activity: Activity?, jsonParams: String?, purchaseInfo: PurchaseInfo?) {
-        activity ?: return
-        val bundle = Bundle()
-        bundle.putSerializable("purchase_info", purchaseInfo)
-        GlobalWebViewUtil.openWebView(activity, WebViewUtil.WebType.RECHARGE, bundle)
+    fun openRecharge(activity: Activity?, jsonParams: String?, purchaseInfo: PurchaseInfo?) = activity?.let {
+        GlobalWebViewUtil.openWebView(it, WebViewUtil.WebType.RECHARGE, Bundle().apply { putSerializable("purchase_info", purchaseInfo) })
     }
 
     fun switchAccount(activity: Activity?, jsonParams: String, callback: (String, String?) -> Unit) {

@@ -6,21 +6,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.lanrato.riversdk.core.webveiew.SDKWebView
 
-/**
- * 网页界面：顶部导航栏（返回、关闭）与WebView
- */
+/** 网页界面：导航栏（返回、关闭）与WebView */
 class GlobalWebContentView(context: Context, webView: SDKWebView) : LinearLayout(context) {
-
     init {
         orientation = VERTICAL
         val navigation = LinearLayout(context)
-        navigation.addView(button("Back") {
-            if (webView.canGoBack()) webView.goBack() else (context as? Activity)?.finish()
-        })
-        navigation.addView(button("Close") { (context as? Activity)?.finish() })
-        addView(navigation, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        navigation.addView(button("Back") { if (webView.canGoBack()) webView.goBack() else (context as Activity).finish() })
+        navigation.addView(button("Close") { (context as Activity).finish() })
+        addView(navigation)
         addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
-        webView.setNavigationContainer(navigation)
+        webView.navigationContainer = navigation
     }
 
     private fun button(label: String, onClick: () -> Unit) = TextView(context).apply {

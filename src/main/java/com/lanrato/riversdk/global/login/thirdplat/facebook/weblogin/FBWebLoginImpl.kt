@@ -12,10 +12,9 @@ import com.lanrato.riversdk.global.webview.utils.GlobalWebViewUtil
 import org.json.JSONObject
 
 /**
- * Facebook网页登录（绑定）：在对话框中打开绑定页面，页面结束时跳转到 agentId:// 链接并带回服务器的绑定结果
+ * Facebook网页绑定：在对话框中打开绑定页面，页面以 agentId:// 链接带回服务器的绑定结果
  */
 class FBWebLoginImpl {
-
     fun webBind(activity: Activity, agentId: String, url: String, params: Bundle, callback: ResultCallback2<JSONObject>) {
         params.putString("agentId", agentId)
         val webView = WebViewManager.getInstance().createWebView(activity)
@@ -24,9 +23,7 @@ class FBWebLoginImpl {
         webView.webViewClient = object : SDKWebView.Client() {
             @Deprecated("Deprecated in Java")
             override fun shouldOverrideUrlLoading(view: WebView, link: String): Boolean {
-                if (!link.startsWith("$agentId://")) {
-                    return super.shouldOverrideUrlLoading(view, link)
-                }
+                if (!link.startsWith("$agentId://")) return false
                 dialog.dismiss()
                 webBindResult(Uri.parse(link), callback)
                 return true
@@ -38,18 +35,8 @@ class FBWebLoginImpl {
     }
 }
 
-/**
- * Reads the bind reply the page put in the "result" parameter of its return link.
- */
+/** 返回链接"result"参数中的绑定结果 */
 internal fun webBindResult(link: Uri?, callback: ResultCallback2<JSONObject>) {
-    val result = link?.getQueryParameter("result")
-    if (result.isNullOrEmpty()) {
-        callback.onFailure(0, "no bind result")
-        return
-    }
-    try {
-        callback.onSuccess(1, JSONObject(result))
-    } catch (e: Exception) {
-        callback.onError(0, e.toString())
-    }
+    val result = runCatching { JSONObject(link?.getQueryParameter("result")!!) }.getOrNull()
+    if (result == null) callback.onFailure(0, "no bind result") else callback.onSuccess(1, result)
 }

@@ -9,28 +9,20 @@ import com.lanrato.riversdk.global.webview.utils.GlobalWebViewUtil
 import org.json.JSONObject
 
 /**
- * Twitter网页登录（绑定）：以14139打开绑定页面，页面的 agentId:// 返回链接作为结果回到onActivityResult
+ * Twitter网页绑定：以14139打开绑定页面，页面的 agentId:// 返回链接作为结果回到onActivityResult
  */
 class TwitterWebLoginImpl {
-    companion object {
-        const val REQUEST_CODE = 14139
-    }
-
     private var callback: ResultCallback2<JSONObject>? = null
 
     fun webBind(activity: Activity, agentId: String, url: String, params: Bundle, callback: ResultCallback2<JSONObject>) {
         this.callback = callback
         params.putString("agentId", agentId)
-        GlobalWebViewUtil.openWebViewForResult(activity, GlobalWebViewUtil.putParams2URL(url, params), REQUEST_CODE)
+        GlobalWebViewUtil.openWebViewForResult(activity, GlobalWebViewUtil.putParams2URL(url, params), 14139)
     }
 
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         val pending = callback ?: return
         callback = null
-        if (resultCode == Activity.RESULT_OK) {
-            webBindResult(data?.data, pending)
-        } else {
-            pending.onFailure(0, "cancel")
-        }
+        if (resultCode == Activity.RESULT_OK) webBindResult(data?.data, pending) else pending.onFailure(0, "cancel")
     }
 }
