@@ -16,11 +16,6 @@ object RiverEventBus {
     }
 
     @JvmStatic
-    fun unsubscribe(subscriber: ISubscriber<SDKEvent>) {
-        subscribers.remove(subscriber)
-    }
-
-    @JvmStatic
     fun post(event: SDKEvent) {
         for (subscriber in subscribers) {
             if (subscriber.type == event.type) {

@@ -171,18 +171,14 @@ public class LoginJobsTest {
             }
         };
         RiverEventBus.subscribe(subscriber);
-        try {
-            login();
-            game.logout();
-            waitForCode(8);
-            assertEquals(1, events.size());
-            assertFalse(RiverSDKApi.getInstance().sqSDKhasLogin());
-            game.logout();
-            waitForCode(8);
-            assertEquals(1, events.size());
-        } finally {
-            RiverEventBus.unsubscribe(subscriber);
-        }
+        login();
+        game.logout();
+        waitForCode(8);
+        assertEquals(1, events.size());
+        assertFalse(RiverSDKApi.getInstance().sqSDKhasLogin());
+        game.logout();
+        waitForCode(8);
+        assertEquals(1, events.size());
     }
 
     @Test
