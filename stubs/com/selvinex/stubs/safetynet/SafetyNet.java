@@ -3,7 +3,6 @@ package com.selvinex.stubs.safetynet;
 
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,11 +21,10 @@ public final class SafetyNet {
     }
 
     /**
-     * Answers with the attestation payload: the nonce echoed back, the package, basicIntegrity
-     * (no su binary, release keys) and ctsProfileMatch (also not an emulator). An empty API key
-     * is refused, as the real service does.
+     * Answers with the attestation verdict: basicIntegrity (no su binary, release keys) and
+     * ctsProfileMatch (also not an emulator). An empty API key is refused, as the real service does.
      */
-    public static void attest(String packageName, byte[] nonce, String apiKey, Callback callback) {
+    public static void attest(String apiKey, Callback callback) {
         if (TextUtils.isEmpty(apiKey)) {
             callback.onFailure("API key is empty");
             return;
@@ -37,9 +35,6 @@ public final class SafetyNet {
                 || String.valueOf(Build.HARDWARE).contains("ranchu");
         try {
             JSONObject result = new JSONObject();
-            result.put("nonce", Base64.encodeToString(nonce, Base64.NO_WRAP));
-            result.put("timestampMs", System.currentTimeMillis());
-            result.put("apkPackageName", packageName);
             result.put("basicIntegrity", basic);
             result.put("ctsProfileMatch", basic && !emulator);
             callback.onSuccess(result);

@@ -6,15 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.action.AuthAction;
 import com.lanrato.riversdk.attribution.AttributionHelper;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.core.auth.RiverAuthHandler;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
-import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.RoleData;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
@@ -177,8 +174,6 @@ public class RiverSDKApi {
         userInformation.setRoleId(roleData.getRoleId());
         userInformation.setRoleName(roleData.getRoleName());
         userInformation.setRoleLevel(roleData.getRoleLevel());
-        userInformation.setVipLevel(roleData.getVipLevel());
-        userInformation.setDiamonds(roleData.getDiamonds());
         EnterServerManager.Companion.reportServerCodeAndRoleInfo(activity, roleData);
     }
 
@@ -237,11 +232,8 @@ public class RiverSDKApi {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         LogHelper.d(TAG, "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
+        // A bind's sign-in and a login's sign-in each hear the result from their own manager.
         GlobalBindManager.INSTANCE.onActivityResult(activity, requestCode, resultCode, data);
-        // Every platform's handler sees the result; each one takes only its own request codes.
-        RiverAuthHandler authHandler = RiverAuthHandler.getInstance();
-        for (UserType platform : UserType.values()) {
-            authHandler.handleActivityResult(activity, requestCode, resultCode, data, new AuthAction(platform, null));
-        }
+        GlobalLoginManager.onActivityResult(activity, requestCode, resultCode, data);
     }
 }

@@ -5,7 +5,7 @@ import com.lanrato.riversdk.common.log.LogHelper
 import com.selvinex.stubs.playgames.PlayGames
 
 /**
- * Signs in to Play Games and keeps the signed-in player id
+ * Signs in to Play Games
  */
 class PGSAuthHandler {
 
@@ -13,14 +13,10 @@ class PGSAuthHandler {
         private const val TAG = "PGSAuthHandler"
     }
 
-    var playerId: String? = null
-        private set
-
     fun signIn(activity: Activity, appId: String, callback: PGSManager.PGSCompletionCallback) {
         PlayGames.signIn(activity, appId, object : PlayGames.Callback {
             override fun onSignedIn(id: String) {
                 LogHelper.d(TAG, "PGS signed in playerId=$id")
-                playerId = id
                 callback.onCompleted()
             }
 

@@ -95,7 +95,7 @@ public class ApiJobsTest {
                     init.getJSONObject("data").getString("gameId"));
             // Kept before code 1: the settings the server sent, and the gates it set.
             RiverSDKSettings settings = ConfigManager.getInstance().getSettings(activity);
-            assertEquals("ANYNOMOUS_TYPE", settings.getThirdLoginList().get(0));
+            assertEquals("TWITTER_TYPE", settings.getThirdLoginList().get(3));
             assertEquals("1", settings.getSecurityLevel());
             assertEquals(3, GlobalLoginDao.getShowPrivacyRule(activity));
             assertFalse(GlobalLoginDao.getShowAgeClassificationDialog(activity));

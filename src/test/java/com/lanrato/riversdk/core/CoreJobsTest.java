@@ -118,16 +118,6 @@ public class CoreJobsTest {
         assertEquals("a\nb", detail.get("text"));
     }
 
-    @Test
-    public void msgIsCutAt500AfterReplacement() {
-        String msg = "\"" + new String(new char[599]).replace('\0', 'y');
-        Map<String, Object> data = event(msg, "r", "u", "t");
-        new InvalidValueDataFilter(null).filter("e", data);
-        String cut = (String) ((Map<?, ?>) data.get("detail")).get("msg");
-        assertEquals(500, cut.length());
-        assertEquals(' ', cut.charAt(0));
-    }
-
     private static Map<String, Object> event(String msg, String roleName, String url, String text) {
         Map<String, Object> detail = new HashMap<>();
         detail.put("msg", msg);

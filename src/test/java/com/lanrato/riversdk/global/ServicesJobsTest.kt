@@ -168,6 +168,7 @@ class ServicesJobsTest {
             val data = await(10).getJSONObject("data")
             assertEquals("cp-3", data.getString("cpOrderId"))
             assertEquals("cp-3", PurchaseRoutes.DELIVERED[data.getString("orderId")]!!.getString("cpOrderId"))
+            assertEquals("2.0", server.calls().last { it.path == "/google_play/callback" }.params["apiSecretVersion"])
             assertTrue(PlayBilling.queryPurchases().isEmpty())
         } finally {
             BillingSwitch.setPaid(false)

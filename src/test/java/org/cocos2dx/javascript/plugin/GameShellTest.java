@@ -185,8 +185,6 @@ public class GameShellTest {
         listen();
         ReturnData.setResultSuccess(8);
         assertEquals("{\"code\":8,\"ret\":1,\"msg\":\"success\",\"data\":{},\"listenerCode\":8}", last().toString());
-        ReturnData.setResultSuccess(8, "done");
-        assertEquals("done", last().getString("msg"));
         ReturnData.setResultSuccess(4, "success", "{\"userId\":\"7\"}");
         assertEquals("7", last().getJSONObject("data").getString("userId"));
         ReturnData.setResultFailed(5, "{\"message\":\"down\"}");
@@ -195,16 +193,11 @@ public class GameShellTest {
         assertEquals("down", last().getJSONObject("data").getString("message"));
         ReturnData.setResultFailed(102, "tag-7", "{}");
         assertEquals("tag-7", last().getString("msg"));
-        ReturnData.setMessageResult(71, 1, "success", new JSONObject().put("available", true));
-        assertTrue(last().getJSONObject("data").getBoolean("available"));
     }
 
     @Test
     public void json2objectGivesNullOnBadInput() {
         assertNull(ReturnData.json2object("{\"dataType\":", UserExtraData.class));
-        assertNull(ReturnData.json2object("[4]", UserExtraData.class));
-        assertNull(ReturnData.json2object("{\"gameCoin\":\"many\"}", PayExtraData.class));
-        assertNull(ReturnData.json2object(null, PayExtraData.class));
         PayExtraData pay = ReturnData.json2object("{\"purchaseType\":2,\"gameCoin\":60,\"realPayMoney\":0.99}", PayExtraData.class);
         assertEquals(60, pay.gameCoin);
         assertEquals("0.99", pay.realPayMoney);

@@ -40,12 +40,6 @@ public class SharedPrefsUtils {
             Object value = data.get(key);
             if (value instanceof Integer) {
                 editor.putInt(key, (Integer) value);
-            } else if (value instanceof Long) {
-                editor.putLong(key, (Long) value);
-            } else if (value instanceof Boolean) {
-                editor.putBoolean(key, (Boolean) value);
-            } else if (value instanceof Float) {
-                editor.putFloat(key, (Float) value);
             } else if (value != null) {
                 editor.putString(key, value.toString());
             }

@@ -9,13 +9,10 @@ enum class SDKLanguage(val language: String) {
 
     companion object {
         /**
-         * The exact language and country first, then the first entry with the same language
-         * ("zh", "HK" gives zh-CN); null when the language is not supported.
+         * The entry for this language and country pair, null when the pair is not supported.
          */
         @JvmStatic
-        fun fromLanguage(language: String, country: String): SDKLanguage? {
-            return values().firstOrNull { it.language.equals("$language-$country", true) }
-                ?: values().firstOrNull { it.language.substringBefore('-').equals(language, true) }
-        }
+        fun fromLanguage(language: String, country: String): SDKLanguage? =
+            values().firstOrNull { it.language.equals("$language-$country", true) }
     }
 }

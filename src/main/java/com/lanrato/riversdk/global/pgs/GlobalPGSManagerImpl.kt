@@ -18,18 +18,17 @@ object GlobalPGSManagerImpl : PGSManager {
     private val appId: String?
         get() = ConfigManager.getInstance().getMetaData().getStringData(APP_ID_KEY)
 
-    override fun isConfigPGS(): Boolean = !TextUtils.isEmpty(appId)
+    fun isConfigPGS(): Boolean = !TextUtils.isEmpty(appId)
 
-    override fun initPGSManager(activity: Activity, authHandler: PGSAuthHandler) {
+    fun initPGSManager(activity: Activity, authHandler: PGSAuthHandler) {
         this.authHandler = authHandler
     }
 
-    override fun getPGSId(activity: Activity, callback: PGSManager.PGSCompletionCallback) {
+    /**
+     * Calls back exactly once, whether or not the id was fetched.
+     */
+    fun getPGSId(activity: Activity, callback: PGSManager.PGSCompletionCallback) {
         val handler = authHandler
-        if (handler == null || !isConfigPGS()) {
-            callback.onCompleted()
-            return
-        }
-        handler.signIn(activity, appId!!, callback)
+        if (handler == null) callback.onCompleted() else handler.signIn(activity, appId.orEmpty(), callback)
     }
 }

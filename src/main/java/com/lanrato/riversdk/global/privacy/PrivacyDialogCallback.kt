@@ -8,7 +8,7 @@ import com.lanrato.riversdk.global.login.dao.GlobalLoginDao
  * The answer to a privacy dialog: agreeing stores the agreement and continues the chain, refusing
  * shows the refuse notice for the same rule.
  */
-open class PrivacyDialogCallback @JvmOverloads constructor(
+open class PrivacyDialogCallback(
     private val activity: Activity,
     private val processer: GamePrivacyProcesser,
     private val privacyType: Int = GamePrivacyProcesser.PRIVACY_LINK_DELAY

@@ -12,6 +12,7 @@ import com.lanrato.riversdk.core.model.ConfigManager
 import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.net.NetRequestManager
+import com.lanrato.riversdk.core.net.encrypt.NetEncryptConfig
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.core.util.ErrorDialogSwitch
 import com.lanrato.riversdk.global.webview.utils.GlobalWebViewUtil
@@ -93,6 +94,8 @@ class GlobalPurchaseBusiness {
             putString("serverId", purchaseInfo?.serverId)
         }
         val url = ResourceHostProvider.getInstance().buildUrl(1, PURCHASE_CALLBACK_PATH)
+        // The purchase goes to the server encrypted (V2), through the callback processor NetEncryptConfig names.
+        NetEncryptConfig.addEncryptUrl(url)
         NetRequestManager.getInstance().request(context.applicationContext, url, RequestEntity.obtain(params), false,
             object : JsonCallback<JSONObject>() {
                 override fun callbackSuccess(result: JSONObject?) {

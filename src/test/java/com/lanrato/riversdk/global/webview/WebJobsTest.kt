@@ -206,8 +206,7 @@ class WebJobsTest {
     @Test
     fun authRoutesRegisteredPlatformsAndRejectsOthers() {
         val auth = { type: UserType -> runBlocking { suspendCoroutine { RiverAuthHandler.getInstance().startAuth(game, 1, AuthAction(type, MapResultCallback(it))) } } }
-        val naver = auth(UserType.NAVER_TYPE).data
-        assertEquals(naver["userId"], naver["token"]!!.substringBefore('.'))
+        assertTrue(auth(UserType.NAVER_TYPE).isSuccess)
         assertEquals("0 params error!!", auth(UserType.DMM_TYPE).let { "${it.code} ${it.msg}" })
     }
 

@@ -1,6 +1,6 @@
 package com.lanrato.riversdk.core.eventbus.model
 
 /**
- * An event posted on RiverEventBus: its type (such as "LOGOUT") and optional data.
+ * An event posted on RiverEventBus, by its type (such as "LOGOUT").
  */
-class SDKEvent @JvmOverloads constructor(val type: Any, val data: Any? = null)
+class SDKEvent(val type: Any)

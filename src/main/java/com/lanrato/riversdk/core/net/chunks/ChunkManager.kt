@@ -10,11 +10,8 @@ object ChunkManager {
 
     private const val CHUNK_DIR = "riversdk_chunks"
 
-    var chunkDir: File? = null
-        private set
-
     @JvmStatic
     fun init(context: Context) {
-        chunkDir = File(context.cacheDir, CHUNK_DIR).apply { mkdirs() }
+        File(context.cacheDir, CHUNK_DIR).mkdirs()
     }
 }

@@ -14,30 +14,18 @@ public class PurchaseInfo implements Serializable {
     /** 2 pays through the payment selection page, any other value through Google Play. */
     private final int purchaseType;
     private final String roleId;
-    private final String roleName;
-    private final String roleLevel;
     private final String serverId;
     private final String productId;
     private final String cpOrderId;
-    private final String cpProductId;
-    private final String tagCurrency;
     private final String tagMoney;
-    private final String productDesc;
-    private final String remark;
 
     public PurchaseInfo(Bundle extData) {
         purchaseType = extData.getInt("purchaseType");
         roleId = extData.getString("roleId");
-        roleName = extData.getString("roleName");
-        roleLevel = extData.getString("roleLevel");
         serverId = extData.getString("serverId");
         productId = extData.getString("productId");
         cpOrderId = extData.getString("cpOrderId");
-        cpProductId = extData.getString("cpProductId");
-        tagCurrency = extData.getString("tagCurrency");
         tagMoney = extData.getString("tagMoney");
-        productDesc = extData.getString("productDesc");
-        remark = extData.getString("remark");
     }
 
     public int getPurchaseType() {
@@ -46,14 +34,6 @@ public class PurchaseInfo implements Serializable {
 
     public String getRoleId() {
         return roleId;
-    }
-
-    public String getRoleName() {
-        return roleName;
-    }
-
-    public String getRoleLevel() {
-        return roleLevel;
     }
 
     public String getServerId() {
@@ -68,23 +48,7 @@ public class PurchaseInfo implements Serializable {
         return cpOrderId;
     }
 
-    public String getCpProductId() {
-        return cpProductId;
-    }
-
-    public String getTagCurrency() {
-        return tagCurrency;
-    }
-
     public String getTagMoney() {
         return tagMoney;
-    }
-
-    public String getProductDesc() {
-        return productDesc;
-    }
-
-    public String getRemark() {
-        return remark;
     }
 }

@@ -2,10 +2,12 @@ package com.lanrato.riversdk.global.login.manager
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
 import android.os.Bundle
 import com.lanrato.riversdk.common.log.LogHelper
 import com.lanrato.riversdk.common.utils.ResourceUtils
 import com.lanrato.riversdk.common.utils.StringUtils
+import com.lanrato.riversdk.core.auth.RiverAuthHandler
 import com.lanrato.riversdk.core.callback.CallbackHelper
 import com.lanrato.riversdk.core.callback.ResultCallback2
 import com.lanrato.riversdk.core.callback.SDKCallback
@@ -96,6 +98,12 @@ object GlobalLoginManager {
     /**
      * Runs the privacy step, then the age step; onPassed runs when both let the player through.
      */
+    /** The host activity's results reach the platform sign-in of a login under way. */
+    @JvmStatic
+    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+        RiverAuthHandler.getInstance().handleActivityResult(activity, requestCode, resultCode, data, BaseLoginImpl.pendingAuth)
+    }
+
     @JvmStatic
     fun runPrivacyChain(activity: Activity, triggerPosition: Int, onPassed: Runnable) {
         runChain(activity, triggerPosition, null) { onPassed.run() }

@@ -39,6 +39,9 @@ abstract class BaseLoginImpl {
 
     companion object {
         private const val TAG = "BaseLoginImpl"
+
+        /** The platform sign-in under way, which receives the host activity's results. */
+        internal var pendingAuth: AuthAction? = null
     }
 
     abstract fun autoLogin(activity: Activity, callback: ResultCallback2<Map<String, String>>)
@@ -102,7 +105,7 @@ abstract class BaseLoginImpl {
      * The platform's own sign-in through its AuthHandler, then the server login with its user id and token.
      */
     private fun thirdPartyLogin(activity: Activity, userType: UserType, callback: ResultCallback2<Map<String, String>>) {
-        RiverAuthHandler.getInstance().startAuth(activity, AuthAction.AUTH_LOGIN, AuthAction(userType,
+        pendingAuth = AuthAction(userType,
             object : ResultCallback2<Map<String, String>> {
                 override fun onSuccess(statusCode: Int, data: Map<String, String>) {
                     requestServerForThird(activity, userType, data["userId"].orEmpty(), data["token"].orEmpty(), callback)
@@ -115,7 +118,8 @@ abstract class BaseLoginImpl {
                 override fun onError(statusCode: Int, errorMsg: String?) {
                     callback.onError(statusCode, errorMsg)
                 }
-            }))
+            })
+        RiverAuthHandler.getInstance().startAuth(activity, AuthAction.AUTH_LOGIN, pendingAuth)
     }
 
     private fun requestServerForThird(activity: Activity, userType: UserType, thirdUserId: String, accessToken: String,
