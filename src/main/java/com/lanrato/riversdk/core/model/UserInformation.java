@@ -27,8 +27,6 @@ public class UserInformation {
     private String roleId = "";
     private String roleName = "";
     private String roleLevel = "";
-    private String vipLevel = "";
-    private String diamonds = "";
     private String appLanguage = "en-US";
 
     public static UserInformation getInstance() {
@@ -59,8 +57,6 @@ public class UserInformation {
         roleId = "";
         roleName = "";
         roleLevel = "";
-        vipLevel = "";
-        diamonds = "";
     }
 
     public String getLoginAccount() {
@@ -125,22 +121,6 @@ public class UserInformation {
 
     public void setRoleLevel(String roleLevel) {
         this.roleLevel = roleLevel;
-    }
-
-    public String getVipLevel() {
-        return vipLevel;
-    }
-
-    public void setVipLevel(String vipLevel) {
-        this.vipLevel = vipLevel;
-    }
-
-    public String getDiamonds() {
-        return diamonds;
-    }
-
-    public void setDiamonds(String diamonds) {
-        this.diamonds = diamonds;
     }
 
     /**
