@@ -9,7 +9,7 @@ public final class NaverCommunity {
     public static void showMainView(Activity activity) {
         new AlertDialog.Builder(activity)
                 .setTitle("Naver community")
-                .setMessage("The community of " + activity.getApplicationInfo().loadLabel(activity.getPackageManager()))
+                .setMessage("The game's community")
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }

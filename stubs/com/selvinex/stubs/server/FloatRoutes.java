@@ -42,9 +42,9 @@ public final class FloatRoutes {
         String base = "http://127.0.0.1:" + GameServer.PORT + "/";
         try {
             JSONArray items = new JSONArray()
-                    .put(item(read, "101", "User Center", "user_center", "webview", base + "floatView/userCenter"))
-                    .put(item(read, "102", "Community", "community", "browser", base + "floatView/community"));
-            JSONObject info = new JSONObject().put("sdk_state", "1").put("sdk_url", base + "floatView/helper")
+                    .put(item(read, "101", "User Center", "user_center", "webview", base + "web/userCenter.html"))
+                    .put(item(read, "102", "Community", "community", "browser", base + "web/community.html"));
+            JSONObject info = new JSONObject().put("sdk_state", "1").put("sdk_url", base + "web/helper.html")
                     .put("function_lists", items);
             return new JSONObject().put("result", 1).put("msg", "").put("code", 0).put("data", info.toString());
         } catch (JSONException e) {

@@ -16,7 +16,8 @@ public final class WebRoutes {
         s.route("/webview/pull", call -> GameServer.ok(new JSONObject().put("preload", preload).put("htmls",
                 new JSONArray().put("/web/userCenter.html").put("http://127.0.0.1:" + GameServer.PORT + "/web/faq.html"))));
         for (String page : new String[]{"userCenter", "faq", "findPwd", "privacy", "services", "dma", "install",
-                "vgm/privacy", "vgm/services", "recharge", "selectRecharge", "writeUserInfo", "dirLogin"}) {
+                "vgm/privacy", "vgm/services", "recharge", "selectRecharge", "writeUserInfo", "dirLogin", "community",
+                "helper"}) {
             s.route("/web/" + page + ".html", call -> {
                 JSONObject data = new JSONObject().put("page", page);
                 String uid = call.params.get("uid");

@@ -3,6 +3,7 @@ package com.selvinex.sdk.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Bundle;
 
 import java.util.Locale;
@@ -25,10 +26,11 @@ public class SDKTools {
     }
 
     /**
-     * Whether the device is set to the China region.
+     * Whether the device is set to the China region: the system configuration, which the SDK
+     * language set on the app's resources does not change.
      */
     public static boolean isCn(Context context) {
-        Locale locale = context.getResources().getConfiguration().locale;
+        Locale locale = Resources.getSystem().getConfiguration().locale;
         return Locale.CHINA.getCountry().equals(locale.getCountry());
     }
 

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,8 @@ public class ApiJobsTest {
             SDK37Tools.getInstance().initSDK(activity);
             JSONObject init = waitForCode(1);
             assertEquals(1, init.getInt("ret"));
+            // Init's Play Games task signed in through the Play Games stand-in.
+            assertTrue(ShadowLog.getLogsForTag("PGSAuthHandler").stream().anyMatch(log -> log.msg.startsWith("PGS signed in")));
             assertEquals(ConfigManager.getInstance().getSdkConfig().getStringData("PRODUCTID"),
                     init.getJSONObject("data").getString("gameId"));
             // Kept before code 1: the settings the server sent, and the gates it set.

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -93,13 +94,36 @@ public class GameShellTest {
         return (AdVideoMgr) field.get(SDK37Tools.getInstance());
     }
 
+    private static long buglyStarts() {
+        return ShadowLog.getLogsForTag("YqSDK").stream()
+                .filter(log -> log.msg.startsWith("GameIApplication:initCrashReport:bugly")).count();
+    }
+
     @Test
     public void startReportsInitCodeOneAndStartsTheGame() throws Exception {
-        startGame();
+        // An en-US device: the Application started Bugly once; GameActivity's results never start it again,
+        // also after the game sets the SDK language to Chinese.
+        assertEquals(1, buglyStarts());
+        YqSdkMgr.gameStarted = false;
+        Robolectric.buildActivity(GameActivity.class).setup();
+        waitUntil(() -> YqSdkMgr.gameStarted);
+        SDK37Tools.getInstance().setLanguage("2");
+        SDK37Tools.getInstance().isVideoAvailable();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, buglyStarts());
         // The Application ran GameIApplication.attachBaseContext: not a CN device, so init counts as finished.
         assertTrue(YqSdkMgr.initFinished);
         assertTrue(ShadowLog.getLogsForTag("YqSDK").stream()
                 .anyMatch(log -> log.msg.startsWith("GameActivity -> doInit") && log.msg.contains("\"code\":1")));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void onAChinaDeviceBuglyStartsFromTheInitCallbackOnly() throws Exception {
+        assertEquals(0, buglyStarts());
+        assertFalse(YqSdkMgr.initFinished);
+        startGame();
+        assertTrue(buglyStarts() > 0);
     }
 
     @Test

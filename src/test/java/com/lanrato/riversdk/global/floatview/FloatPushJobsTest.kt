@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
@@ -43,6 +44,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -80,6 +83,9 @@ class FloatPushJobsTest {
         }
         assertTrue(done())
     }
+
+    /** The status the server answers a page's URL with. */
+    private fun status(url: String) = (URL(url).openConnection() as HttpURLConnection).run { responseCode.also { disconnect() } }
 
     private fun calls(path: String) = server.calls().filter { it.path == path }
 
@@ -143,7 +149,7 @@ class FloatPushJobsTest {
         val community = menuItem("Community")
         assertEquals(View.VISIBLE, dot(community))
         community.performClick()
-        assertTrue(nextStarted(Intent.ACTION_VIEW)!!.dataString!!.contains("floatView/community"))
+        assertEquals(200, status(nextStarted(Intent.ACTION_VIEW)!!.dataString!!))
         assertEquals(View.GONE, dot(community))
         assertEquals(View.VISIBLE, view("v_float_red_point")!!.visibility)
         waitUntil { calls("/floatView/setUnreadState").any { it.params["configId"] == "102" } }
@@ -153,7 +159,8 @@ class FloatPushJobsTest {
         assertEquals("0", (0 until items.length()).map { items.getJSONObject(it) }
             .single { it.getString("FUNCTION_CONFIG_ID") == "102" }.getString("HAS_RED_POINT"))
         menuItem("User Center").performClick()
-        assertTrue(nextStarted(WebViewActivity::class.java.name)!!.getStringExtra("URL")!!.startsWith("http://127.0.0.1:18765/floatView/userCenter?"))
+        val userCenter = nextStarted(WebViewActivity::class.java.name)!!.getStringExtra("URL")!!
+        assertTrue(userCenter.startsWith("http://127.0.0.1:18765/web/userCenter.html?") && status(userCenter) == 200)
         assertEquals(View.GONE, view("v_float_red_point")!!.visibility)
     }
 
@@ -168,7 +175,8 @@ class FloatPushJobsTest {
         assertTrue(helper.isFinishing)
         val page = shadowOf(helper).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
-        assertTrue(page.getStringExtra("URL")!!.contains("floatView%2Fhelper"))
+        val forward = Uri.parse(page.getStringExtra("URL")).getQueryParameter("forwardUrl")!!
+        assertTrue(forward.startsWith("http://127.0.0.1:18765/web/helper.html") && status(forward) == 200)
     }
 
     @Test
