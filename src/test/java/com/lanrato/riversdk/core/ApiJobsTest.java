@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.core;
 
+import static org.cocos2dx.javascript.TestWait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * SDK init, exit and lifecycle, from SDK37Tools through RiverSDKApi.
@@ -64,14 +64,6 @@ public class ApiJobsTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private JSONObject waitForCode(int code) throws InterruptedException {

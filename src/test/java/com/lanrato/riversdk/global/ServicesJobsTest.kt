@@ -18,6 +18,7 @@ import com.selvinex.stubs.server.GameServer
 import com.selvinex.stubs.server.PurchaseRoutes
 import com.selvinex.stubs.server.RoleRoutes
 import org.cocos2dx.javascript.GameActivity
+import org.cocos2dx.javascript.TestWait.waitUntil
 import org.cocos2dx.javascript.plugin.YqSdkMgr
 import org.json.JSONArray
 import org.json.JSONObject
@@ -67,15 +68,6 @@ class ServicesJobsTest {
         controller.pause().stop().destroy()
         RoleRoutes.DIALOG_CONFIG.remove("webviewParams")
         RoleRoutes.DIALOG_CONFIG.put("dialogParams", savedConfig.getJSONObject("dialogParams"))
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 
     /** The next result with this code that carries the result JSON. */

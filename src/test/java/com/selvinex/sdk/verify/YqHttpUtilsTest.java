@@ -1,11 +1,10 @@
 package com.selvinex.sdk.verify;
 
+import static org.cocos2dx.javascript.TestWait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -86,10 +85,7 @@ public class YqHttpUtilsTest {
                 .doSubAsync(res -> answers.put("sub", res));
         YqHttpUtils.Builder.create(activity).setUrl(base + "/missing")
                 .doAsync(res -> answers.put("plain", String.valueOf(res)));
-        for (int i = 0; i < 200 && answers.size() < 3; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> answers.size() == 3);
         assertEquals("GET gameId=7&name=a+b ", answers.get("login"));
         assertEquals("POST null gameId=7&name=a+b", answers.get("sub"));
         assertEquals("null", answers.get("plain"));

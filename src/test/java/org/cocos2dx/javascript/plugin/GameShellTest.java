@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript.plugin;
 
+import static org.cocos2dx.javascript.TestWait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The game shell as the program joins it: GameApplication, GameActivity and SDK37Tools.
@@ -55,14 +55,6 @@ public class GameShellTest {
     @Before
     public void setUp() {
         GameServer.start();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Starts GameActivity, waits for the game to start, then listens to the results itself. */

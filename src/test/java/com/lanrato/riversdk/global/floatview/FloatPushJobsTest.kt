@@ -27,6 +27,7 @@ import com.selvinex.sdk.YqSDK
 import com.selvinex.stubs.server.GameServer
 import com.selvinex.stubs.server.FloatRoutes
 import org.cocos2dx.javascript.GameActivity
+import org.cocos2dx.javascript.TestWait.waitUntil
 import org.cocos2dx.javascript.plugin.YqSdkMgr
 import org.json.JSONArray
 import org.json.JSONObject
@@ -73,15 +74,6 @@ class FloatPushJobsTest {
     @After
     fun closeGame() {
         controller.pause().stop().destroy()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        for (i in 0 until 500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 
     /** The status the server answers a page's URL with. */

@@ -1,5 +1,6 @@
 package com.lanrato.riversdk.global.login;
 
+import static org.cocos2dx.javascript.TestWait.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 
@@ -77,14 +77,6 @@ public class LoginJobsTest {
         waitForCode(1);
         results.clear();
         firstCall = server.calls().size();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private JSONObject waitForCode(int code) throws InterruptedException {

@@ -32,6 +32,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.cocos2dx.javascript.GameActivity
+import org.cocos2dx.javascript.TestWait.waitUntil
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -59,15 +60,6 @@ class WebJobsTest {
     fun startGame() {
         game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         waitUntil { logged("GlobalSDKApi", "init finished") }
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 
     private fun signIn() = server.state().newUser("ANYNOMOUS_TYPE").let {
