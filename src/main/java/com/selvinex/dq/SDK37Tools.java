@@ -121,7 +121,11 @@ public class SDK37Tools {
             Log.d(TAG, "----------sqSDKInit-------------" + statusCode);
             // Kept so that later successful logins can attach it as "android_sdk_info".
             sdk_info = mapToJson(dataMap);
-            ReturnData.setResultSuccess(1, "success", sdk_info);
+            if (1 == statusCode) {
+                ReturnData.setResultSuccess(1, "success", sdk_info);
+            } else {
+                ReturnData.setResultFailed(2, sdk_info);
+            }
         }
     };
 

@@ -116,6 +116,14 @@ public class CoreJobsTest {
         assertEquals("x y", detail.get("msg"));
         assertEquals("http://h/p", detail.get("url"));
         assertEquals("a\nb", detail.get("text"));
+
+        Map<String, Object> unset = event(null, null, null, "t");
+        ((Map<String, Object>) unset.get("detail")).put("url", 5);
+        filter.filter("listed", unset);
+        detail = (Map<?, ?>) unset.get("detail");
+        assertNull(detail.get("msg"));
+        assertNull(detail.get("roleName"));
+        assertEquals(5, detail.get("url"));
     }
 
     private static Map<String, Object> event(String msg, String roleName, String url, String text) {

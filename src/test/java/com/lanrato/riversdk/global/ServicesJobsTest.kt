@@ -229,6 +229,17 @@ class ServicesJobsTest {
     }
 
     @Test
+    fun leavingTheGameBeforeTheDelayShowsNoDialog() {
+        enterServer("r8")
+        awaitCall("/sdkDialog/getInfo")
+        val main = shadowOf(Looper.getMainLooper())
+        waitUntil { main.nextScheduledTaskTime.toMillis() >= SystemClock.uptimeMillis() + 1000 }
+        activity.finish()
+        main.idleFor(Duration.ofMillis(1500))
+        assertFalse(ShadowDialog.getLatestDialog() is CustomDialog)
+    }
+
+    @Test
     fun configWithoutDialogParamsOpensTheWebViewWithOnlyTheFlagsSetToOne() {
         RoleRoutes.DIALOG_CONFIG.remove("dialogParams")
         RoleRoutes.DIALOG_CONFIG.put("webviewParams", JSONObject().put("url", "http://127.0.0.1:18765/web/notice.html")

@@ -197,10 +197,13 @@ public class CustomDialogManager {
             // dialog params.
             if (null != customConfig.getDialogParams()) {
                 // The dialog is built when the delayed task runs, using the activity captured when
-                // the request was made.
+                // the request was made; nothing is shown once that activity is finishing or gone.
                 ThreadHelper.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            return;
+                        }
                         // 展示弹窗
                         CustomDialog dialog = new CustomDialog(activity, customConfig.getDialogParams());
                         dialog.setOpenLinkAction(new CustomDialog.OpenLinkListener() {

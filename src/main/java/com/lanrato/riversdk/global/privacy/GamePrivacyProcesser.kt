@@ -244,7 +244,8 @@ open class GamePrivacyProcesser(activity: Activity, processer: BaseProcesser?) :
         // 记录DMA结果
         val envReportTask = GlobalEnvReportTask()
         val properties = HashMap<String, Any>(2)
-        properties["dmaType"] = add
+        properties["dmaType"] = dmaType
+        properties["dmaStatus"] = add
         envReportTask.onlyReportTask(activity, properties)
 
         // After being reported, the same value sets Firebase consent mode and is stored as the DMA

@@ -17,6 +17,7 @@ import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.net.encrypt.NetEncryptConfig;
 import com.lanrato.riversdk.core.net.encrypt.NetEncryptManagerV3;
 import com.lanrato.riversdk.core.net.encrypt.interceptors.DecryptInterceptor;
+import com.lanrato.riversdk.core.net.encrypt.interceptors.EncryptInterceptorV3;
 import com.lanrato.riversdk.core.net.encrypt.services.NativeNetDecryptServiceV3;
 import com.lanrato.riversdk.core.net.encrypt.services.NativeNetEncryptServiceV3;
 import com.lanrato.riversdk.core.net.encrypt.services.NetDecryptServiceV3;
@@ -31,14 +32,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Okio;
 
 /**
  * Job 20: the SDK's client encrypts requests (V2, V3, native V3) and decrypts the replies of the
@@ -98,6 +105,15 @@ public class RequestEncryptionTest {
         return new Object[]{json, sentCall};
     }
 
+    /** The encryption logs of these tags name the sent fields but hold none of their plain values. */
+    private static void assertValuesNotLogged(String... tags) {
+        for (String tag : tags) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                assertFalse(item.msg, item.msg.contains("x y&z"));
+            }
+        }
+    }
+
     private static void assertEchoed(Object[] sent) throws Exception {
         JSONObject reply = (JSONObject) sent[0];
         assertEquals(reply.toString(), 1, reply.getInt("result"));
@@ -115,6 +131,7 @@ public class RequestEncryptionTest {
         assertEquals("2.0", call.params.get("apiSecretVersion"));
         assertTrue(call.params.containsKey("paramSign"));
         assertEchoed(sent);
+        assertValuesNotLogged("DefNetEncryptService");
     }
 
     @Test
@@ -128,6 +145,7 @@ public class RequestEncryptionTest {
         assertNull(call.headers.get("X-Encrypt-Native"));
         assertEquals("android", call.params.get("devicePlate"));
         assertEchoed(sent);
+        assertValuesNotLogged("NetEncryptServiceV3");
     }
 
     @Test
@@ -201,6 +219,24 @@ public class RequestEncryptionTest {
         try (Response response = client.newCall(request).execute()) {
             JSONObject reply = new JSONObject(response.body().string());
             assertEquals("1", reply.getJSONObject("data").getString("a"));
+        }
+    }
+
+    @Test
+    public void emptyRepliesReachTheCallerAsEmptyBodies() throws Exception {
+        String url = url("empty");
+        NetEncryptManagerV3.INSTANCE.addWhiteURL(url);
+        securityLevel("1");
+        Interceptor emptyReply = chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                .code(200).message("OK")
+                .body(ResponseBody.create(null, 0, Okio.buffer(Okio.source(new ByteArrayInputStream(new byte[0]))))).build();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new DecryptInterceptor(new NativeNetDecryptServiceV3()))
+                .addInterceptor(new EncryptInterceptorV3(new NetEncryptServiceV3()))
+                .addInterceptor(emptyReply).build();
+        Request request = new Request.Builder().url(url).post(new FormBody.Builder().add("a", "1").build()).build();
+        try (Response response = client.newCall(request).execute()) {
+            assertEquals("", response.body().string());
         }
     }
 }

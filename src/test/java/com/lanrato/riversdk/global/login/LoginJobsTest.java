@@ -28,6 +28,7 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
 import com.lanrato.riversdk.global.login.manager.GlobalLoginManager;
 import com.lanrato.riversdk.global.login.manager.impl.DMMLoginImpl;
+import com.lanrato.riversdk.global.model.GlobalUserInformation;
 import com.lanrato.riversdk.global.webview.presenter.GlobalJSPresenter;
 import com.selvinex.dq.SDK37Tools;
 import com.selvinex.sdk.YqSDK;
@@ -163,11 +164,17 @@ public class LoginJobsTest {
             }
         };
         RiverEventBus.subscribe(subscriber);
+        String uid = login().getString("UID");
+        server.state().users.get(uid).getJSONObject("binds").put("EMAIL", "a@example.com");
         login();
+        assertEquals("a@example.com", GlobalUserInformation.INSTANCE.getEmailName());
+        assertEquals("1", GlobalUserInformation.INSTANCE.isBindEmail());
         game.logout();
         waitForCode(8);
         assertEquals(1, events.size());
         assertFalse(RiverSDKApi.getInstance().sqSDKhasLogin());
+        assertEquals("0", GlobalUserInformation.INSTANCE.isBindEmail());
+        assertEquals("", GlobalUserInformation.INSTANCE.getEmailName());
         game.logout();
         waitForCode(8);
         assertEquals(1, events.size());

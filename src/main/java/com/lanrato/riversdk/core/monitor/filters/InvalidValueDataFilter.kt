@@ -90,20 +90,20 @@ class InvalidValueDataFilter(sdkEventTypes: Set<String>?) : EventDataFilter {
             if (value is MutableMap<*, *>) {
                 val detail: MutableMap<String, Any?> = value as MutableMap<String, Any?>
                 for (item in detail.entries) {
-                    // msg, url and roleName each have their own rule and skip the generic String
-                    // branch below.
-                    if(item.key == "msg"){
+                    // String msg, url and roleName values each have their own rule and skip the
+                    // generic String branch below; other values of those keys are left as they are.
+                    if(item.key == "msg" && item.value is String){
                         val key = item.key
                         detail[key] = handleMsg(eventName, (item.value as String))
                         continue;
                     }
-                    if(item.key == "url"){
+                    if(item.key == "url" && item.value is String){
                         val key = item.key
                         detail[key] = clipGetRequestUrl(item.value as String)
                         continue;
                     }
                     //roleName只提示特殊符号，不做替换
-                    if(item.key == "roleName"){
+                    if(item.key == "roleName" && item.value is String){
                         val key = item.key
                         detail[key] = isValidValue(eventName,item.key, (item.value as String), false)
                         continue;

@@ -37,11 +37,12 @@ public class DecryptInterceptor implements Interceptor {
         String url = httpUrl.toString();
         String host = httpUrl.host();
         String path = httpUrl.encodedPath();
-        // string() consumes the body, so every decrypted response has to be rebuilt with a fresh
-        // body.
+        // string() consumes the body, so every response, an empty one too, has to be rebuilt with
+        // a fresh body.
         String bodyOutString = originalResponse.body().string();
         if (TextUtils.isEmpty(bodyOutString)) {
-            return originalResponse;
+            return originalResponse.newBuilder()
+                    .body(ResponseBody.create(originalResponse.body().contentType(), bodyOutString)).build();
         }
         // A null or empty key is passed to the service as "", so the service never receives a null
         // key.

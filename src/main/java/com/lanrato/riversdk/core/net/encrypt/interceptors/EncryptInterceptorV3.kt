@@ -75,9 +75,9 @@ class EncryptInterceptorV3(private val encryptService: BaseEncryptService) :
             body = responseBody?.string() ?: ""
         }
 
-        // An empty body skips decryption.
+        // An empty body skips decryption; the consumed body is replaced by an empty one.
         if (TextUtils.isEmpty(body)) {
-            return rawResponse
+            return rawResponse.newBuilder().body(ResponseBody.create(rawRespBody?.contentType(), body)).build()
         }
 
         // The same encryptKey used to encrypt the request is used to decrypt its response.

@@ -147,7 +147,7 @@ public class DefaultNetEncryptService extends BaseEncryptService {
         try {
             // 1.参数转json
             JSONObject jsonObject = buildJsonParams(params);
-            LogHelper.e(TAG, "encrypt jsonParams:" + jsonObject.toString());
+            LogHelper.e(TAG, "encrypt jsonParams keys:" + jsonObject.names());
 
             // 2.aes加密
             byte[] aesByte = NetEncryptUtils.encryptAES(jsonObject.toString().getBytes("UTF-8"), NetEncryptConfig.getSecretKey());

@@ -61,10 +61,10 @@ class NativeNetEncryptServiceV3 : NetEncryptServiceV3() {
             encryptKey: String,
             params: Map<String, String>
     ): EncryptedResult {
-        // Logs the full plain parameters at debug level.
+        // Logs the parameter names at debug level, never their plain values.
         LogHelper.d(
                 TAG,
-                "encryptV3 url=$url host=$host path=$path httpMethod=$httpMethod params=$params"
+                "encryptV3 url=$url host=$host path=$path httpMethod=$httpMethod params=${params.keys}"
         )
         // This override only adds logging; the parent does the encryption.
         return super.encryptV3(url, host, path, httpMethod, encryptKey, params)

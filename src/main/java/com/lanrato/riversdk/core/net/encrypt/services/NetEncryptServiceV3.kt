@@ -91,7 +91,7 @@ open class NetEncryptServiceV3 : BaseEncryptService() {
         encryptKey: String,
         params: Map<String, String>
     ): EncryptedResult {
-        LogHelper.d(TAG, "encryptV3 url=$url host=$host path=$path httpMethod=$httpMethod params=$params")
+        LogHelper.d(TAG, "encryptV3 url=$url host=$host path=$path httpMethod=$httpMethod params=${params.keys}")
         // 未加密时原样返回请求参数
         val result = EncryptedResult(false, params)
         if (params.isEmpty()) {
