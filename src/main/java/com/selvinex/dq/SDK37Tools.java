@@ -39,10 +39,6 @@ import org.json.JSONObject;
 @SuppressWarnings("all")
 public class SDK37Tools {
 
-    /**
-     * Lazily created on first call, with no locking. Every instance method relies on initSDK
-     * having run on this object first.
-     */
     private static final String TAG = SDK37Tools.class.getCanonicalName();
     private static SDK37Tools instance;
     private RiverSDKApi riverSDKApi;
@@ -515,8 +511,7 @@ public class SDK37Tools {
         if (!file.exists()) {
             return null;
         }
-        Uri uriFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
-        return uriFile;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
     }
 
     public void submitExtraData(String data) {
@@ -651,7 +646,7 @@ public class SDK37Tools {
             super.onPause();
             this.riverSDKApi.onPause(this.context);
             if(this.mIAdVideoListenerLife != null){
-                if(this.mIAdVideoListenerLife instanceof com.selvinex.sdk.base.plugin.IAdVideoListenerLife){
+                if(this.mIAdVideoListenerLife instanceof IAdVideoListenerLife){
                     ((IAdVideoListenerLife)this.mIAdVideoListenerLife).onPause(this.context);
                 }else{
                     YqLog.d("at onPause now mIAdVideoListenerLife is not IAdVideoListenerLife");
@@ -664,7 +659,7 @@ public class SDK37Tools {
             super.onResume();
             this.riverSDKApi.onResume(this.context);
             if(this.mIAdVideoListenerLife != null){
-                if(this.mIAdVideoListenerLife instanceof com.selvinex.sdk.base.plugin.IAdVideoListenerLife){
+                if(this.mIAdVideoListenerLife instanceof IAdVideoListenerLife){
                     ((IAdVideoListenerLife)this.mIAdVideoListenerLife).onResume(this.context);
                 }else{
                     YqLog.d("at onResume now mIAdVideoListenerLife is not IAdVideoListenerLife");
@@ -746,7 +741,7 @@ public class SDK37Tools {
         if(mIAdVideoListener != null) {
             try {
                 ret = mIAdVideoListener.isVideoAvailable()?1:0;
-                jsonObj.put("available", ret != 0? true:false);
+                jsonObj.put("available", ret != 0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

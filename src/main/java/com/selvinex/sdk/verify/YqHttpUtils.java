@@ -86,12 +86,10 @@ public class YqHttpUtils {
 
             //是https协议的需要验证,兼容http
             if (urlObj.getProtocol().toUpperCase().equals("HTTPS")) {
-                HttpsURLConnection httpsConn = (HttpsURLConnection) urlObj.openConnection();
-                connection = httpsConn;
+                connection = (HttpsURLConnection) urlObj.openConnection();
             } else {
                 //http请求
-                HttpURLConnection httpsUrlConnection = (HttpURLConnection) urlObj.openConnection();
-                connection = httpsUrlConnection;
+                connection = (HttpURLConnection) urlObj.openConnection();
             }
 
             //不为200，请求失败问题
@@ -141,11 +139,9 @@ public class YqHttpUtils {
 
             //是https协议的需要验证,兼容http
             if (urlObj.getProtocol().toUpperCase().equals("HTTPS")) {
-                HttpsURLConnection httpsConnection = (HttpsURLConnection) urlObj.openConnection();
-                connection = httpsConnection;
+                connection = (HttpsURLConnection) urlObj.openConnection();
             } else {
-                HttpURLConnection httpsUrlConnection = (HttpURLConnection) urlObj.openConnection();
-                connection = httpsUrlConnection;
+                connection = (HttpURLConnection) urlObj.openConnection();
             }
 
             connection.setDoInput(true);

@@ -51,18 +51,15 @@ class EnterServerManager {
             parameters.putString("roleId", roleData.roleId)
             parameters.putString("roleName", roleData.roleName)
 
-            val instance = RequestManager.getInstance()
             val builder = RequestBuilder.create()
             builder.type = 3
             builder.setUrl(GlobalURLConstant.reportCreateCharacterUrl)
             builder.mode = 4
-            val entity = RequestEntity.obtain(parameters)
-            builder.entity = entity
+            builder.entity = RequestEntity.obtain(parameters)
             // The callback gets roleData and the very Bundle that is sent, so later edits to that
             // Bundle are visible to it.
-            val callback = ReportCreateCharacterCallback(roleData, parameters)
-            builder.callback = callback
-            instance.addRequest(builder)
+            builder.callback = ReportCreateCharacterCallback(roleData, parameters)
+            RequestManager.getInstance().addRequest(builder)
         }
 
         /**
@@ -93,7 +90,6 @@ class EnterServerManager {
             parameters.putString("diamonds", roleData.diamonds)
             parameters.putString("castleLevel",roleData.castleLevel)
 
-            val instance: RequestManager = RequestManager.getInstance()
             val builder = RequestBuilder.create()
             // Unlike reportCreateCharacter, this request carries the caller's context. Both
             // requests use the same type and mode values.
@@ -101,11 +97,9 @@ class EnterServerManager {
             builder.type = 3
             builder.mode = 4
             builder.setUrl(GlobalURLConstant.reportServerUrl)
-            val entity = RequestEntity.obtain(parameters)
-            builder.entity = entity
-            val callback = ReportServerCallback(parameters)
-            builder.callback = callback
-            instance.addRequest(builder)
+            builder.entity = RequestEntity.obtain(parameters)
+            builder.callback = ReportServerCallback(parameters)
+            RequestManager.getInstance().addRequest(builder)
         }
 
     }

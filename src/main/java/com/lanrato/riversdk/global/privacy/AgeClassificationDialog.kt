@@ -2,7 +2,6 @@ package com.lanrato.riversdk.global.privacy
 
 import android.app.Activity
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
 
@@ -73,9 +72,9 @@ internal class AgeClassificationDialog(private val activity: Activity, private v
         val builder = RiverDialogBuilder(activity)
         val contentView = LayoutInflater.from(activity)
             .inflate(ResourceUtils.getLayoutId(activity, "r1_sdk_tip_dialog_content_layout"), null)
-        (contentView.findViewById<View>(ResourceUtils.getResourceId(activity, "tv_title")) as TextView).
+        contentView.findViewById<TextView>(ResourceUtils.getResourceId(activity, "tv_title")).
             text = ResourceUtils.getString(activity, "g1_sdk_dialog_notice")
-        (contentView.findViewById<View>(ResourceUtils.getResourceId(activity, "tv_message")) as TextView).
+        contentView.findViewById<TextView>(ResourceUtils.getResourceId(activity, "tv_message")).
             text = ResourceUtils.getString(activity, "g1_sdk_with_parents_agreement")
         builder.setContentView(contentView)
 

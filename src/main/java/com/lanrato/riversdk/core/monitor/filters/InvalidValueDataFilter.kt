@@ -93,19 +93,16 @@ class InvalidValueDataFilter(sdkEventTypes: Set<String>?) : EventDataFilter {
                     // String msg, url and roleName values each have their own rule and skip the
                     // generic String branch below; other values of those keys are left as they are.
                     if(item.key == "msg" && item.value is String){
-                        val key = item.key
-                        detail[key] = handleMsg(eventName, (item.value as String))
+                        detail[item.key] = handleMsg(eventName, (item.value as String))
                         continue;
                     }
                     if(item.key == "url" && item.value is String){
-                        val key = item.key
-                        detail[key] = clipGetRequestUrl(item.value as String)
+                        detail[item.key] = clipGetRequestUrl(item.value as String)
                         continue;
                     }
                     //roleName只提示特殊符号，不做替换
                     if(item.key == "roleName" && item.value is String){
-                        val key = item.key
-                        detail[key] = isValidValue(eventName,item.key, (item.value as String), false)
+                        detail[item.key] = isValidValue(eventName,item.key, (item.value as String), false)
                         continue;
                     }
                     if(item.value is String){

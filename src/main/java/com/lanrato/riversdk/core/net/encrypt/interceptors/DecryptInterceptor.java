@@ -28,7 +28,7 @@ public class DecryptInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
-        String encryptKey = (String) originalRequest.tag(String.class);
+        String encryptKey = originalRequest.tag(String.class);
         // The tag is read from the request before proceeding, because the response may be replaced
         // below.
         Response originalResponse = chain.proceed(originalRequest);

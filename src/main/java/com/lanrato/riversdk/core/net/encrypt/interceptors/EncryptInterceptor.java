@@ -41,7 +41,7 @@ public class EncryptInterceptor implements Interceptor {
         if (headers != null && !headers.isEmpty()) {
             Set<String> headerKeys = headers.keySet();
             for (String headerKey : headerKeys) {
-                String headValue = (String) headers.get(headerKey);
+                String headValue = headers.get(headerKey);
                 requestBuilder.addHeader(headerKey, headValue);
             }
         }
@@ -110,11 +110,11 @@ public class EncryptInterceptor implements Interceptor {
 
     protected Map<String, String> getRequestParams(RequestBody body) {
         if (!(body instanceof FormBody)) {
-            return new HashMap(0);
+            return new HashMap<>(0);
         }
         FormBody formBody = (FormBody) body;
         // A repeated field name keeps only its last value.
-        Map<String, String> params = new HashMap(formBody.size());
+        Map<String, String> params = new HashMap<>(formBody.size());
         int size = formBody.size();
         for (int i = 0; i < size; i++) {
             params.put(formBody.name(i), formBody.value(i));

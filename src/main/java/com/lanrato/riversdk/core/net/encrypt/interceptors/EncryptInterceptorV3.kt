@@ -66,13 +66,11 @@ class EncryptInterceptorV3(private val encryptService: BaseEncryptService) :
         val rawResponse: Response = chain.proceed(builder.build())
 
         val rawRespBody = rawResponse.body()
-        val responseBody: ResponseBody?
         var body = ""
         if (null != rawRespBody) {
-            responseBody = rawResponse.body()
             // string() consumes the response stream. This is why the response is rebuilt with a
             // new body below.
-            body = responseBody?.string() ?: ""
+            body = rawRespBody.string()
         }
 
         // An empty body skips decryption; the consumed body is replaced by an empty one.

@@ -42,7 +42,7 @@ public class DefaultNetEncryptService extends BaseEncryptService {
                 continue;
             }
 
-            String value = (String) params.get(key);
+            String value = params.get(key);
             jsonObject.put(key, value);
         }
 
@@ -65,7 +65,7 @@ public class DefaultNetEncryptService extends BaseEncryptService {
      */
     protected String signParams(Map<String, String> params) {
         // Treemap 按key排序
-        TreeMap sortTreeMap = new TreeMap(params);
+        TreeMap<String, String> sortTreeMap = new TreeMap<>(params);
 
         // 取出排完序的参数列表
         Iterator<String> iterator = sortTreeMap.keySet().iterator();
@@ -80,7 +80,7 @@ public class DefaultNetEncryptService extends BaseEncryptService {
                 continue;
             }
 
-            String value = (String) sortTreeMap.get(key);
+            String value = sortTreeMap.get(key);
             stbSignParams.append(key).append("=");
             try {
                 stbSignParams.append(URLEncoder.encode(value, "UTF-8"));

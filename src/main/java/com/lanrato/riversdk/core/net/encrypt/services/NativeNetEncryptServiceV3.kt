@@ -96,9 +96,7 @@ class NativeNetEncryptServiceV3 : NetEncryptServiceV3() {
         LogHelper.i(TAG, "decryptV3 encryptParams:" + body)
         // Uses encryptKey directly. Unlike NativeNetDecryptServiceV3, there is no cache lookup, so
         // nothing is removed from the key cache.
-        val decryptedData =
-                SDKNativeMgr.netDecryptV3Data(url, body, encryptKey)
-        return decryptedData
+        return SDKNativeMgr.netDecryptV3Data(url, body, encryptKey)
     }
 
     override fun encryptAesKey(url: String, encryptContent: String): String {

@@ -18,10 +18,9 @@ class DMMLoginImpl : DirectLoginImpl() {
 
     override fun autoLogin(activity: Activity, callback: ResultCallback2<Map<String, String>>) {
         val userType = GlobalLoginDao.getUserType(activity)
-        var loginType: UserType
         // Unlike the parent class, an empty or NULL_TYPE stored type falls back to DMM login, not
         // anonymous login.
-        loginType = if (StringUtils.isEmpty(userType) || UserType.NULL_TYPE.toString() == userType) {
+        val loginType = if (StringUtils.isEmpty(userType) || UserType.NULL_TYPE.toString() == userType) {
             UserType.DMM_TYPE
         } else {
             UserType.toUserType(userType)
@@ -58,7 +57,7 @@ class DMMLoginImpl : DirectLoginImpl() {
             GlobalUserInformation.setDmmLoginInfo(dmmGamesId as String, dmmGamesIdSignature as String)
         }
         // 签名使用实际发送的签名参数（传入的或缓存的）
-        var signString = SignUtils.sign(gamesIdSignature + dmmGamesId + gamecode + timeStamp + secretkey)
+        val signString = SignUtils.sign(gamesIdSignature + dmmGamesId + gamecode + timeStamp + secretkey)
         // The sign input is built in this order: signature, id, game code, timestamp, secret key.
         // The timeStamp sent below is the same one used in the sign.
         val params = Bundle(8)
