@@ -36,7 +36,7 @@ class EnterServerManager {
             val sign = SignUtils.sign(account + userId + gameCode + timeStamp + secret)
             // The capacity of 16 is only a sizing hint; the Bundle still grows if more keys are
             // added.
-            val parameters = Bundle(12+4)
+            val parameters = Bundle(16)
             //构建游戏服务器信息本体
             parameters.putString("gameId", ConfigManager.getInstance().config.getStringData("PRODUCTID"))
             parameters.putString("gameCode", gameCode)
@@ -52,9 +52,9 @@ class EnterServerManager {
             parameters.putString("roleName", roleData.roleName)
 
             val builder = RequestBuilder.create()
-            builder.type = 3
+            builder.type = RequestBuilder.TYPE_POST
             builder.setUrl(GlobalURLConstant.reportCreateCharacterUrl)
-            builder.mode = 4
+            builder.mode = RequestBuilder.MODE_MAIN_THREAD
             builder.entity = RequestEntity.obtain(parameters)
             // The callback gets roleData and the very Bundle that is sent, so later edits to that
             // Bundle are visible to it.
@@ -75,7 +75,7 @@ class EnterServerManager {
             // Same signature recipe as reportCreateCharacter. The level, vip, diamonds and castle
             // fields below are sent but are not part of the sign.
             val sign = SignUtils.sign(account + userId + gameCode + timeStamp + secret)
-            val parameters = Bundle(12+4)
+            val parameters = Bundle(16)
             parameters.putString("gameId", ConfigManager.getInstance().config.getStringData("PRODUCTID"))
             parameters.putString("gameCode", gameCode)
             parameters.putString("timeStamp", timeStamp)
@@ -94,8 +94,8 @@ class EnterServerManager {
             // Unlike reportCreateCharacter, this request carries the caller's context. Both
             // requests use the same type and mode values.
             builder.setContext(context)
-            builder.type = 3
-            builder.mode = 4
+            builder.type = RequestBuilder.TYPE_POST
+            builder.mode = RequestBuilder.MODE_MAIN_THREAD
             builder.setUrl(GlobalURLConstant.reportServerUrl)
             builder.entity = RequestEntity.obtain(parameters)
             builder.callback = ReportServerCallback(parameters)

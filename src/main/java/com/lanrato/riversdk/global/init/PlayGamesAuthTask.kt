@@ -51,7 +51,7 @@ class PlayGamesAuthTask(
         // fired, and an interrupt also ends the wait early.
         try {
             // 最多阻塞5秒
-            latch.await(5 * 1000.toLong(), TimeUnit.MILLISECONDS)
+            latch.await(5 * 1000L, TimeUnit.MILLISECONDS)
         } catch (e: InterruptedException) {
             e.printStackTrace()
         }

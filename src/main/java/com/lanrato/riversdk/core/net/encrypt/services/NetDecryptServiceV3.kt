@@ -47,7 +47,7 @@ open class NetDecryptServiceV3 : NetDecryptService {
             }
             LogHelper.i(TAG, "decryptBody encryptParams:$body,keySign:$keySign")
             val encryptParams = body?.toByteArray(charset("UTF-8"))
-            val decryptParams = NetEncryptUtils.decryptAES(NetEncryptUtils.base64Decode(encryptParams), aesKey, "1234567890123456")
+            val decryptParams = NetEncryptUtils.decryptAES(NetEncryptUtils.base64Decode(encryptParams), aesKey, NetEncryptManagerV3.IV)
             return String(decryptParams, charset("UTF-8"))
         } catch (ex : Exception){
             RiverDataMonitor.getInstance().trackNetDecryptFailed("aes", url, body, aesKey, ex.message?:"")

@@ -38,7 +38,7 @@ open class NetEncryptServiceV3 : BaseEncryptService() {
             }
             LogHelper.i(TAG, "decryptV3 encryptParams:$body")
             val encryptParams = body.toByteArray(charset("UTF-8"))
-            val decryptParams = NetEncryptUtils.decryptAES(NetEncryptUtils.base64Decode(encryptParams), encryptKey, "1234567890123456")
+            val decryptParams = NetEncryptUtils.decryptAES(NetEncryptUtils.base64Decode(encryptParams), encryptKey, NetEncryptManagerV3.IV)
             return String(decryptParams, charset("UTF-8"))
         } catch (ex : Exception){
             RiverDataMonitor.getInstance().trackNetDecryptFailed("aes", url, body, encryptKey, ex.message?:"")
@@ -208,7 +208,7 @@ open class NetEncryptServiceV3 : BaseEncryptService() {
 
     open fun encryptData(url: String, paramsEncode: String, encryptKey: String) : String{
         return try {
-            String(NetEncryptUtils.base64Encode(NetEncryptUtils.encryptAES(paramsEncode.toByteArray(charset("UTF-8")), encryptKey, "1234567890123456")), charset("UTF-8"))
+            String(NetEncryptUtils.base64Encode(NetEncryptUtils.encryptAES(paramsEncode.toByteArray(charset("UTF-8")), encryptKey, NetEncryptManagerV3.IV)), charset("UTF-8"))
         } catch (throwable: Exception) {
             throwable.printStackTrace()
             RiverDataMonitor.getInstance().trackNetEncryptFailed("aes", url, paramsEncode, encryptKey, throwable.message?:"")
