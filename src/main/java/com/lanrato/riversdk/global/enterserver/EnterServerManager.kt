@@ -66,7 +66,7 @@ class EnterServerManager {
          * 进入游戏后上传服务器和角色信息，完成登录流程
          */
         fun reportServerCodeAndRoleInfo(context: Context, roleData:RoleData){
-            LogHelper.d("EnterServerManager\$Companion", "reportServerCodeAndRoleInfo context=$context roleData=$roleData")
+            LogHelper.d(TAG, "reportServerCodeAndRoleInfo context=$context roleData=$roleData")
             val account = UserInformation.getInstance().loginAccount
             val userId = UserInformation.getInstance().userId
             val timeStamp = ActivityUtils.getTimestamp()

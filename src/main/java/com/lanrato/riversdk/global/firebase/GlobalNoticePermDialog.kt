@@ -45,11 +45,11 @@ class GlobalNoticePermDialog : NoticePermissionDialog, View.OnClickListener {
                 context.resources.getDimensionPixelSize(ResourceUtils.getDimenId(context, "g1_dp_205"))
             if (titleLen > contentWidth) {
                 LogHelper.d(TAG,"adaptTitleTooLong titleLen:$titleLen contentWidth:$contentWidth")
-                val wap = rl_content.layoutParams
+                val layoutParams = rl_content.layoutParams
                 // Widens to the title length plus a 5dp margin. For example, at 3x density the
                 // content width is 615px; a 620px title gives 620 + 15 = 635px.
-                wap.width = titleLen.toInt() + DisPlayUtil.dip2px(mContext,5f)
-                rl_content.layoutParams = wap
+                layoutParams.width = titleLen.toInt() + DisPlayUtil.dip2px(mContext,5f)
+                rl_content.layoutParams = layoutParams
             }
         }
     }

@@ -75,8 +75,8 @@ class OtherInitTask(context: Context, sdkApi: GlobalSDKApi) : BaseInitTask("Othe
         //防破解和模拟器任务拆分
         GlobalEnvReportTask().checkReportTask(context)
         //根据 DMA 状态设置 Firebase 同意模式
-        val gdpr = UserInformation.getInstance().dmaStatus
-        FirebaseWrapper.getInstance().setFirebaseConsentMode(context, gdpr);
+        val dmaStatus = UserInformation.getInstance().dmaStatus
+        FirebaseWrapper.getInstance().setFirebaseConsentMode(context, dmaStatus);
         //加密参数配置
         if ("1" == ConfigManager.getInstance().getSdkConfig(context).getSdkUseParamsEncrypt()) {
             NetEncryptManagerV3.addWhiteURL(GlobalURLConstant.getGuestLoginUrl())

@@ -50,13 +50,13 @@ open class GamePrivacyProcesser(activity: Activity, processer: BaseProcesser?) :
             return super.onProcess(event)
         }
         // 2. 没有同意隐私弹框时
-        val itemType = GlobalLoginDao.getAgreementState(mActivity)
+        val agreed = GlobalLoginDao.getAgreementState(mActivity)
         // Once the agreement flag is stored as true, for example by updateDMAConfig, this step is
         // skipped on every later event.
-        if (!itemType) {
-            val propertMap = HashMap<String, Any>(4)
-            propertMap["privacyDialogType"] = privacyType
-            RiverDataMonitor.getInstance().trackLoginStatus("show_privacy_dialog", propertMap)
+        if (!agreed) {
+            val properties = HashMap<String, Any>(4)
+            properties["privacyDialogType"] = privacyType
+            RiverDataMonitor.getInstance().trackLoginStatus("show_privacy_dialog", properties)
             return showPrivacy(event, privacyType)
         }
         // 以上条件都不满足，执行下一步逻辑
@@ -192,11 +192,11 @@ open class GamePrivacyProcesser(activity: Activity, processer: BaseProcesser?) :
      */
     private fun showAdmobDMADialog(activity: Activity, admobConsentHelper: AdmobConsentHelper, privacyType: Int) {
         admobConsentHelper.showConsentForm(activity, object : DialogCallback {
-            override fun onConfirm(add: String) {
+            override fun onConfirm(value: String) {
                 // An empty result skips updateDMAConfig, so the agreement flag is not written, yet
                 // the chain still continues with 0.
-                if (StringUtils.isNotEmpty(add)) {
-                    updateDMAConfig(activity, DMA_TYPE_UMP, add)
+                if (StringUtils.isNotEmpty(value)) {
+                    updateDMAConfig(activity, DMA_TYPE_UMP, value)
                 }
                 apply(event, 0)
             }
@@ -238,21 +238,21 @@ open class GamePrivacyProcesser(activity: Activity, processer: BaseProcesser?) :
     }
 
     /**
-     * add carries the consent value itself, while dmaType only tags which dialog produced it.
+     * dmaStatus carries the consent value itself, while dmaType only tags which dialog produced it.
      */
-    private fun updateDMAConfig(activity: Activity, dmaType: String, add: String) {
+    private fun updateDMAConfig(activity: Activity, dmaType: String, dmaStatus: String) {
         // 记录DMA结果
         val envReportTask = GlobalEnvReportTask()
         val properties = HashMap<String, Any>(2)
         properties["dmaType"] = dmaType
-        properties["dmaStatus"] = add
+        properties["dmaStatus"] = dmaStatus
         envReportTask.onlyReportTask(activity, properties)
 
         // After being reported, the same value sets Firebase consent mode and is stored as the DMA
         // status.
-        FirebaseWrapper.getInstance().setFirebaseConsentMode(activity.applicationContext, add)
+        FirebaseWrapper.getInstance().setFirebaseConsentMode(activity.applicationContext, dmaStatus)
         UserInformation.getInstance().setDMAType(dmaType)
-        UserInformation.getInstance().setDMAStatus(add)
+        UserInformation.getInstance().setDMAStatus(dmaStatus)
         // 记录同意隐私启动弹框以后不再展示
         GlobalLoginDao.setAgreementState(activity.applicationContext, true)
     }

@@ -41,11 +41,11 @@ object LanguageUtils {
     fun initSDKLocale(context: Context) {
         val mUserInfo = UserInformation.getInstance()
         // 1.先从缓存中读取多语言配置信息
-        val localLD = mUserInfo.appLocale
+        val localeId = mUserInfo.appLocale
         // A stored locale id of 0 means nothing is cached. Any non-zero id takes priority over the
         // SDK config and the device locale.
-        if (localLD != 0) {
-            val locale = LocaleHelper.toLocale(localLD)
+        if (localeId != 0) {
+            val locale = LocaleHelper.toLocale(localeId)
             // 更新系统的语言
             LocaleHelper.applyLocale(context.applicationContext, locale)
             // App的语言

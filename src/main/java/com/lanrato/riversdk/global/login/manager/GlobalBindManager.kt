@@ -38,7 +38,7 @@ internal object GlobalBindManager : BaseBindManager() {
      * Returned as the failure code when a GOOGLE_GAME_TYPE bind fails with server ERROR_CODE
      * "301". Every other failure uses code 0.
      */
-    const val PSG_ID_ALREADY_BIND = 301
+    const val PGS_ID_ALREADY_BIND = 301
 
     /**
      * Single instances for the whole object. onActivityResult must reach the same Twitter instance
@@ -118,7 +118,7 @@ internal object GlobalBindManager : BaseBindManager() {
      * @param userType 平台类型
      */
     suspend fun platformLogout(context: Context, userType: UserType): MapServerResponse {
-        LogHelper.d(TAG, "platformLogout context=$context userType=$userType \$completion=")
+        LogHelper.d(TAG, "platformLogout context=$context userType=$userType")
         // The caller stays suspended until MapResultCallback resumes the continuation with the
         // logout result.
         return suspendCoroutine { continuation ->
@@ -203,8 +203,8 @@ internal object GlobalBindManager : BaseBindManager() {
             UserType.GOOGLE_GAME_TYPE -> {
                 // ERROR_CODE is read as a string, so the constant is compared through toString().
                 // For example, "301" matches, but "0301" does not.
-                if (PSG_ID_ALREADY_BIND.toString() == errorCode) {//同防重复绑定一个GP账号
-                    callback.onFailure(PSG_ID_ALREADY_BIND, msg)
+                if (PGS_ID_ALREADY_BIND.toString() == errorCode) {//同防重复绑定一个GP账号
+                    callback.onFailure(PGS_ID_ALREADY_BIND, msg)
                 } else {
                     callback.onFailure(0, msg)
                 }
@@ -528,7 +528,7 @@ internal object GlobalBindManager : BaseBindManager() {
         isAutoLogin: Boolean,
         callback: ResultCallback2<Map<String, String>>
     ) {
-        LogHelper.i(TAG, "requestSesrverForNaver")
+        LogHelper.i(TAG, "requestServerForNaver")
         UserInformation.getInstance().thirdPlatform = "naver"
         val productId = ConfigManager.getInstance().getSdkConfig().getStringData("PRODUCTID")
         val gameCode = ConfigManager.getInstance().getSdkConfig().getStringData("GAMECODE")
@@ -734,8 +734,8 @@ internal object GlobalBindManager : BaseBindManager() {
             val loginToken = UserInformation.getInstance().loginToken
             // The web bind signs only the SDK user fields, because the platform token is obtained
             // later in the web flow.
-            val sign = localUid + loginToken + gameCode + timestamp + secret
-            val webSign = SignUtils.sign(sign)
+            val signContent = localUid + loginToken + gameCode + timestamp + secret
+            val webSign = SignUtils.sign(signContent)
             // This logs the computed sign value.
             LogHelper.i("baseWebLogin", "getWebBindParams sign = $webSign")
             //请求参数

@@ -27,12 +27,12 @@ public class EncryptInterceptor implements Interceptor {
     }
 
 
-    private Map<String, String> getRequestHeaders(Map<String, Map<String, String>> hashMapMap) {
-        return hashMapMap.get("key_headers");
+    private Map<String, String> getRequestHeaders(Map<String, Map<String, String>> encryptedParts) {
+        return encryptedParts.get("key_headers");
     }
 
-    private Map<String, String> getRequestParams(Map<String, Map<String, String>> hashMapMap) {
-        Map<String, String> encryptParams = hashMapMap.get("key_params");
+    private Map<String, String> getRequestParams(Map<String, Map<String, String>> encryptedParts) {
+        Map<String, String> encryptParams = encryptedParts.get("key_params");
         // A missing "key_params" entry gives an empty map, so the form is sent with no fields.
         return encryptParams != null ? encryptParams : new HashMap<>();
     }
@@ -81,15 +81,15 @@ public class EncryptInterceptor implements Interceptor {
 
         // A null key selects the plain encrypt path, which adds no headers and no tag.
         String encryptKey = baseEncryptService.generateEncryptKey(url, httpMethod);
-        Map<String, Map<String, String>> hashMapMap;
+        Map<String, Map<String, String>> encryptedParts;
         if (encryptKey == null) {
             newParams = baseEncryptService.encrypt(url, host, path, httpMethod, requestParams);
         } else {
-            hashMapMap =
+            encryptedParts =
                     baseEncryptService.encrypt(
                             url, host, path, httpMethod, encryptKey, requestParams);
-            newParams = getRequestParams(hashMapMap);
-            Map<String, String> headers = getRequestHeaders(hashMapMap);
+            newParams = getRequestParams(encryptedParts);
+            Map<String, String> headers = getRequestHeaders(encryptedParts);
             if (headers != null) {
                 addExtraHeads(originalRequestBuilder, headers);
             }

@@ -106,11 +106,11 @@ public class DefaultNetEncryptService extends BaseEncryptService {
         }
 
         //需要对参数进行加密
-        HashMap<String, String> paramsForSignal = new HashMap<>(requestParams);
+        HashMap<String, String> paramsForSign = new HashMap<>(requestParams);
         //通用参数,不加密
         Map<String, String> commonParams = getCommonParams();
         //加密之前签名
-        String paramSign = signParams(paramsForSignal);
+        String paramSign = signParams(paramsForSign);
         // This mutates the caller's map. paramSign is included in the encrypted JSON unless it is
         // an ignored key.
         requestParams.put("paramSign", paramSign);
@@ -128,7 +128,7 @@ public class DefaultNetEncryptService extends BaseEncryptService {
         //按请求路径交给对应的处理器处理
         RequestProcessor processor = NetEncryptConfig.getProcessor(url, path);
         if (processor != null ){
-            processor.process(paramsForSignal,commonParams);
+            processor.process(paramsForSign,commonParams);
         }
 
         return commonParams;
