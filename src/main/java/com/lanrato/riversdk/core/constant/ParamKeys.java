@@ -161,10 +161,6 @@ public class ParamKeys {
     public static final String IS_BIND_FB = "IS_BIND_FB";
     public static final String IS_BIND_TW = "IS_BIND_TW";
     public static final String IS_BIND_HW = "IS_BIND_HW";
-    /**
-     * Wrapped over two lines. The value is the single string "productMemoCacheExpiredTime", and
-     * likewise for the file cache key below.
-     */
     public static final String PRODUCT_MEMO_CACHE_EXPIRED_TIME =
             "productMemoCacheExpiredTime";
     public static final String PRODUCT_FILE_CACHE_EXPIRED_TIME =
