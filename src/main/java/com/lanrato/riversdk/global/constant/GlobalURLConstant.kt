@@ -12,7 +12,7 @@ object GlobalURLConstant {
 
     private fun api(path: String) = ResourceHostProvider.getInstance().buildUrl(API_HOST, path)
 
-    private fun web(path: String) = ResourceHostProvider.getInstance().buildUrl(WEB_HOST, path)
+    internal fun web(path: String) = ResourceHostProvider.getInstance().buildUrl(WEB_HOST, path)
 
     @JvmStatic val bindFBUrl get() = api("bind/fb")
     @JvmStatic val bindGPUrl get() = api("bind/google")

@@ -9,7 +9,6 @@ import com.lanrato.riversdk.core.model.RequestEntity
 import com.lanrato.riversdk.core.model.UserInformation
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo
 import com.lanrato.riversdk.global.constant.GlobalURLConstant
-import com.lanrato.riversdk.host.ResourceHostProvider
 
 /**
  * 海外版网页参数：公共参数、登录参数与各网页的参数（"url"为页面地址）
@@ -42,8 +41,6 @@ object GlobalWebParamsWrapper {
 
     private fun login(url: String?) = RequestEntity.obtain(loginParams(url))
 
-    private fun page(path: String) = ResourceHostProvider.getInstance().buildUrl(2, path)
-
     fun putPublicParams2URL(url: String): String = putParams2URL(url, getPublicParams())
 
     fun putParams2URL(url: String, params: Bundle?): String {
@@ -54,7 +51,7 @@ object GlobalWebParamsWrapper {
 
     /** 直接登录页面，登录后转到forwardUrl */
     fun getDirLoginParamsMap(url: String): RequestEntity =
-        RequestEntity.obtain(loginParams(page("web/dirLogin.html")).apply { putString("forwardUrl", url) })
+        RequestEntity.obtain(loginParams(GlobalURLConstant.web("web/dirLogin.html")).apply { putString("forwardUrl", url) })
 
     fun getUserCenterMap(url: String?) = login(url)
 
@@ -63,9 +60,9 @@ object GlobalWebParamsWrapper {
 
     fun getFAQMap() = login(GlobalURLConstant.getFAQUrl())
 
-    fun getRechargeParams(context: Context?, bundle: Bundle?) = purchaseParams(page("web/recharge.html"), bundle)
+    fun getRechargeParams(context: Context?, bundle: Bundle?) = purchaseParams(GlobalURLConstant.web("web/recharge.html"), bundle)
 
-    fun getSelectRechargeParams(context: Context?, bundle: Bundle?) = purchaseParams(page("web/selectRecharge.html"), bundle)
+    fun getSelectRechargeParams(context: Context?, bundle: Bundle?) = purchaseParams(GlobalURLConstant.web("web/selectRecharge.html"), bundle)
 
     /** 推送消息的页面，地址为bundle的"url" */
     fun getNotificationFunctionMap(context: Context?, bundle: Bundle?) = login(bundle?.getString("url"))
@@ -73,7 +70,7 @@ object GlobalWebParamsWrapper {
     /** 浮窗菜单的页面，地址为bundle的"url" */
     fun getFloatViewMenuMap(context: Context?, bundle: Bundle?) = login(bundle?.getString("url"))
 
-    fun getWriterUserInfoMap(context: Context?) = login(page("web/writeUserInfo.html"))
+    fun getWriterUserInfoMap(context: Context?) = login(GlobalURLConstant.web("web/writeUserInfo.html"))
 
     /** 登录参数加上"purchase_info"的订单信息 */
     private fun purchaseParams(url: String, bundle: Bundle?) = RequestEntity.obtain(loginParams(url).apply {
